@@ -186,7 +186,7 @@ public class CalnorixPreferences {
         List<Video> list = new ArrayList<>();
         if (json != null && !json.isJsonNull()) {
             for (JsonElement childElem : json.getAsJsonArray()) {
-                list.add(Repositories.getInstance(Video.class).get(childElem));
+                list.add((Video) Repositories.getInstance(Video.class).get(childElem));
             }
         }
         return list;

@@ -37,7 +37,7 @@ public class VideoJsonUtil {
             // Converts through a string because the repository takes a Gson tree, not an org.json
             // object.
             JsonElement json = parser.parse(videoData.toString());
-            return Repositories.getInstance(Video.class).get(json);
+            return (Video) Repositories.getInstance(Video.class).get(json);
         } catch (JSONException e) {
             log.exception(TAG, e);
             throw new NotFoundException();

@@ -8,7 +8,7 @@ public class Config {
     /**
      * Default API host, used until setHost replaces it.
      */
-    private static String sHost = "https://api.service.example/v3/";
+    private static String sHost = com.calnorix.BuildConfig.REST_SERVER_URL;
 
     /**
      * Set the host of the API

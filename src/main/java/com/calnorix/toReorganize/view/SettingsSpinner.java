@@ -1,0 +1,37 @@
+package com.calnorix.toReorganize.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Spinner;
+
+/**
+ * Spinner for the settings forms in which "not specified" is a valid choice. After
+ * setSelection(INVALID_POSITION) the shown item is hidden, so the field looks empty until the user
+ * picks an entry.
+ */
+public class SettingsSpinner extends Spinner {
+
+    public SettingsSpinner(Context context) {
+        super(context);
+    }
+
+    public SettingsSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SettingsSpinner(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // Spinner keeps showing the previous item for INVALID_POSITION. The row view may be
+        // recycled, so its visibility is set both ways.
+        View selected = getChildAt(0);
+        if (selected != null) {
+            selected.setVisibility(getSelectedItemPosition() == INVALID_POSITION ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+}
