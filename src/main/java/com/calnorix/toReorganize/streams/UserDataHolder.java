@@ -35,6 +35,16 @@ public class UserDataHolder {
 	 */
 	public static UserDataHolder createNewInstance() {
 		log.v("calling UserDataHolder.createNewInstance(), usually UserDataHolder.getInstance() should be called");
+		// Channels and categories are shared by uuid (Repository): the follows of the previous
+		// lists are cleared, or the next lists would get them back.
+		if (sInstance != null) {
+			for (Channel channel : sInstance.mChannels) {
+				channel.setFollowed(false);
+			}
+			for (Category category : sInstance.mCategories) {
+				category.setFollowed(false);
+			}
+		}
 		sInstance = new UserDataHolder();
 		return sInstance;
 	}
