@@ -13,20 +13,15 @@ import android.widget.ToggleButton;
 
 import com.calnorix.activities.FireTvMainActivity;
 import com.calnorix.activities.HandsetPlayMainActivity;
-import com.calnorix.communication.generated.AuthHelper;
 import com.calnorix.models.Category;
 import com.calnorix.models.Channel;
-import com.calnorix.models.VideoListModel;
-import com.calnorix.models.repository.Repository;
 import com.calnorix.toReorganize.FireTvSignUpActivity;
 import com.calnorix.toReorganize.PlayScheduleActivity;
 import com.calnorix.toReorganize.PlaySignUpActivity;
 import com.calnorix.toReorganize.ResetPasswordActivity;
 import com.calnorix.toReorganize.SignInActivity;
 import com.calnorix.toReorganize.SigningActivity;
-import com.calnorix.toReorganize.seeds.SeedHolder;
 import com.calnorix.toReorganize.streams.UserDataHolder;
-import com.calnorix.toReorganize.streams.UserPrerequisites;
 import com.calnorix.toReorganize.view.ContentSelectorToggleButton;
 import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
@@ -40,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,25 +56,7 @@ public class SigningJobsTest {
     private AppDriver driver;
 
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        // The app's singletons outlive a test in this JVM; a new process starts without them.
-        for (Class<?> clazz : new Class<?>[]{AuthHelper.class, UserPrerequisites.class, UserDataHolder.class, VideoListModel.class}) {
-            for (Field field : clazz.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        Field models = Repository.class.getDeclaredField("objects");
-        models.setAccessible(true);
-        for (Object cache : ((java.util.Map<?, ?>) models.get(null)).values()) {
-            ((java.util.Map<?, ?>) cache).clear();
-        }
-        SeedHolder.getInstance().getAllSeeds().clear();
-        SeedHolder.getInstance().getNearbyMarkets().clear();
-        SeedHolder.getInstance().clearSelectedSeeds();
-        AccessToken.setCurrentAccessToken(null);
+    public void freshProcess() {
         driver = new AppDriver();
     }
 
