@@ -16,6 +16,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,16 +42,23 @@ public class Start {
         return System.getProperty("device", "handset");
     }
 
-    /** Gives the app the chosen device and locale before it is created. */
+    /**
+     * Gives the app the chosen device and locale before it is created. Robolectric reads the
+     * global config from its injector (buildGlobalConfig is no longer consulted).
+     */
     public static class DeviceRunner extends RobolectricTestRunner {
         public DeviceRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, new GlobalConfigProvider() {
+                @Override
+                public Config get() {
+                    return deviceConfig();
+                }
+            }).build());
         }
 
-        @Override
-        protected Config buildGlobalConfig() {
+        private static Config deviceConfig() {
             String qualifiers = System.getProperty("locale", "en-rUS");
-            Config.Builder builder = new Config.Builder(super.buildGlobalConfig());
+            Config.Builder builder = new Config.Builder();
             if ("tablet".equals(device())) {
                 qualifiers += "-sw600dp-w960dp-h600dp-land";
             } else if ("firetv".equals(device())) {
