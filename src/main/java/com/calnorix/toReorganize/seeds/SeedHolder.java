@@ -66,8 +66,8 @@ public class SeedHolder {
     }
     for (SeedWrapper seed : mAllSeeds) {
       MyLocale locale = MyLocale.newInstance(seed);
-      if (locale.getCountry().equals(Locale.getDefault().getCountry()) &&
-              locale.getLanguage().equals(Locale.getDefault().getLanguage()) && !mSelectedSeeds.contains(seed)) {
+      if (locale.getLocale().getCountry().equals(Locale.getDefault().getCountry()) &&
+              locale.getLocale().getLanguage().equals(Locale.getDefault().getLanguage()) && !mSelectedSeeds.contains(seed)) {
         mSelectedSeeds.add(seed);
       }
     }
