@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Lists markets with the nearby ones first. While a filter matches nearby markets, a non-clickable
+ * Lists markets with the nearby ones first. While nearby markets are shown, a non-clickable
  * separator row follows them. Checking a row edits the selected list passed in, not a copy.
  */
 public class MarketsListAdapter extends BaseAdapter {
@@ -86,7 +86,7 @@ public class MarketsListAdapter extends BaseAdapter {
 
     } else {  // No filter, list stays untouched, only nearby markets are pushed on top
       mResultList = new ArrayList<>(mAllMarkets);
-      mMatchingNearbyMarkets = new ArrayList<>();
+      mMatchingNearbyMarkets = new ArrayList<>(mNearbyMarkets);
     }
   }
 
