@@ -24,8 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calnorix.activities.AppLifecycleCallback;
-import com.calnorix.communication.generated.ApiInvoker;
 import com.calnorix.communication.generated.model.Seed;
 import com.calnorix.communication.wrapperModel.SeedWrapper;
 import com.calnorix.models.Category;
@@ -47,10 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,10 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J5-J7, the onboarding's topics, countries and local channels, on handset, tablet and Fire TV.
- * Each test starts as a new process of the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OnboardingJobsTest.NewProcess.class, shadows = OnboardingJobsTest.DeviceGeocoder.class)
+@Config(shadows = OnboardingJobsTest.DeviceGeocoder.class)
 public class OnboardingJobsTest {
     static final String TABLET = "sw600dp-w960dp-h600dp-land";
     static final String FIRE_TV = "w960dp-h540dp-land-television";
@@ -125,7 +121,7 @@ public class OnboardingJobsTest {
     // ---- J7 local channels ----
 
     @Test
-    @Config(qualifiers = FIRE_TV, application = NewProcess.FireTv.class)
+    @Config(qualifiers = FIRE_TV, application = FireTvApp.class)
     public void fireTvFindsLocalChannelsByIpAndFiltersThem() {
         Activity selector = driver.start(AppDriver.launchIntent(null));
         assertTrue(selector instanceof FireTvContentSelectorActivity);
@@ -363,61 +359,15 @@ public class OnboardingJobsTest {
             sPlaces.put(latitude + "," + longitude, address);
         }
 
+        @Resetter
+        public static void reset() {
+            sPlaces.clear();
+        }
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = sPlaces.get(latitude + "," + longitude);
             return address == null ? new ArrayList<Address>() : Arrays.asList(address);
-        }
-    }
-
-    /**
-     * The app as a new process starts it. Robolectric keeps the app's classes, and so their
-     * singletons, from one test to the next; they are dropped once the app is created.
-     */
-    public static class NewProcess extends App {
-        private static final String[] SINGLETONS = {"activities.AppLifecycleCallback",
-                "communication.generated.AuthHelper",
-                "communication.generated.model.EventVideoPlayHelper", "models.VideoListModel",
-                "network.TrackerManager", "toReorganize.streams.UserDataHolder",
-                "toReorganize.streams.UserPrerequisites", "utils.VideoRequests", "utils.WatchedVideoHelper"};
-
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            reset(this);
-        }
-
-        static void reset(App app) {
-            try {
-                for (String name : SINGLETONS) {
-                    Class<?> clazz = Class.forName("com.calnorix." + name);
-                    for (Field field : clazz.getDeclaredFields()) {
-                        if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            // The API classes keep the one ApiInvoker.
-            ApiInvoker.getInstance().clearAuthentication();
-            SeedHolder seeds = SeedHolder.getInstance();
-            seeds.getAllSeeds().clear();
-            seeds.getNearbyMarkets().clear();
-            seeds.clearSelectedSeeds();
-            DeviceGeocoder.sPlaces.clear();
-            AppLifecycleCallback.init(app);
-        }
-
-        /** The same on a Fire TV. */
-        public static class FireTv extends FireTvApp {
-            @Override
-            public void onCreate() {
-                super.onCreate();
-                reset(this);
-            }
         }
     }
 }

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the US the onboarding starts with the schedule.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "de-rDE", application = OnboardingJobsTest.NewProcess.class)
+@Config(qualifiers = "de-rDE")
 public class ScheduleJobsTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
@@ -52,7 +52,7 @@ public class ScheduleJobsTest {
     // ---- J8 ----
 
     @Test
-    @Config(qualifiers = "de-rDE-" + OnboardingJobsTest.FIRE_TV, application = OnboardingJobsTest.NewProcess.FireTv.class)
+    @Config(qualifiers = "de-rDE-" + OnboardingJobsTest.FIRE_TV, application = FireTvApp.class)
     public void fireTvScheduleSetWithTheRemoteSetsADailyAlarm() {
         Activity schedule = driver.start(AppDriver.launchIntent(null));
         assertTrue(schedule instanceof FireTvScheduleActivity);
