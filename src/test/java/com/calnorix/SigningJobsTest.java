@@ -79,14 +79,14 @@ public class SigningJobsTest {
         assertNotNull(pref("com.calnorix.authorization.token"));
         assertNotNull(pref("com.calnorix.device"));
         // All categories and channels are held, and the posted seeds say which are followed: the
-        // chosen Business, not the backend's default US national channels.
+        // chosen Business besides the preselected topics and countries (World and the device's US).
         assertEquals(6, UserDataHolder.getInstance().getCategories().size());
         assertTrue(category("Business").isFollowed());
         assertTrue(category("News").isFollowed());
         assertFalse(category("Sports").isFollowed());
         assertEquals(11, UserDataHolder.getInstance().getChannels().size());
         assertTrue(channel("World News Network").isFollowed());
-        assertFalse(channel("US National News").isFollowed());
+        assertTrue(channel("US National News").isFollowed());
     }
 
     @Config(qualifiers = "w960dp-h540dp-land-television", application = FireTvApp.class)
