@@ -118,6 +118,22 @@ public class OnboardingJobsTest {
         assertTrue(followedChannels().contains("France Actu"));
     }
 
+    @Test
+    public void countriesPickedInTheHandsetDialogAreKeptWhenItCloses() {
+        Activity selector = driver.start(AppDriver.launchIntent(null));
+        View moreCountries = grid(selector).getChildAt(1);
+        moreCountries.performClick();
+        driver.settle();
+        Dialog dialog = ((DialogFragment) fragment(selector, "locales")).getDialog();
+        row((ListView) dialog.findViewById(R.id.list), R.id.country, "Spain").performClick();
+        row((ListView) dialog.findViewById(R.id.list), R.id.country, "World").performClick();
+        key(dialog, KeyEvent.KEYCODE_BACK);
+
+        assertNull(fragment(selector, "locales"));
+        assertEquals(Arrays.asList("US\nen", "ES\nes"), labels(SeedHolder.getInstance().getSelectedSeeds(Seed.TypeEnum.COUNTRY)));
+        assertEquals("2", badge(moreCountries));
+    }
+
     // ---- J7 local channels ----
 
     @Test
