@@ -3,6 +3,7 @@ package com.calnorix.communication.generated.model;
 import com.google.gson.annotations.SerializedName;
 import com.calnorix.communication.generated.ApiModel;
 import com.calnorix.models.Channel;
+import com.calnorix.models.repository.Repositories;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,8 +62,13 @@ public class VideoBase extends ApiModel {
     return duration;
   }
 
+  /**
+   * The channel instance the channel lists hold, when there is one, so that a video and the menu
+   * share one follow state.
+   */
   public Channel getChannel() {
-    return channel;
+    Channel held = channel == null ? null : (Channel) Repositories.getInstance(Channel.class).getByUuid(channel.getUuid());
+    return held != null ? held : channel;
   }
 
   public List<VideoFormat> getFormats() {
