@@ -84,7 +84,7 @@ public class SigningJobsTest {
         assertTrue(category("Business").isFollowed());
         assertTrue(category("News").isFollowed());
         assertFalse(category("Sports").isFollowed());
-        assertEquals(11, UserDataHolder.getInstance().getChannels().size());
+        assertEquals(12, UserDataHolder.getInstance().getChannels().size());
         assertTrue(channel("World News Network").isFollowed());
         assertTrue(channel("US National News").isFollowed());
     }
