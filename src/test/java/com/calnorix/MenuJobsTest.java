@@ -7,14 +7,19 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.calnorix.activities.MainActivity;
 import com.calnorix.communication.generated.model.StreamEnum;
+import com.calnorix.library.player.PlayerView;
 import com.calnorix.models.Video;
+import com.calnorix.models.Vote;
 import com.calnorix.models.VideoListModel;
 import com.calnorix.models.exceptions.NotReadyException;
 import com.calnorix.toReorganize.ScheduleActivity;
@@ -40,13 +45,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +67,9 @@ public class MenuJobsTest {
     private static final String FRANCE_ACTU = "7f150524-34b9-45df-9e77-69b10f4205b4";
     private static final String UK_BUSINESS = "ec66a787-95e7-41d1-b731-af10506bf2ef";
     private static final String TECHNOLOGY = "9531985d-5d9d-49f8-9818-e811892f902b";
+    private static final String SPORTS = "d23f0824-128b-4f33-8c5c-7fd0a6a3a450";
+    private static final String CHICAGO_TODAY = "907a70c3-1012-4037-b64c-e4228c38fb29";
+    private static final String WNN = "8e81973e-0bec-47b0-b898-d190f9ebdacc";
 
     private AppDriver driver;
     private String token;
@@ -209,6 +218,195 @@ public class MenuJobsTest {
         assertFalse(drawer().isDrawerOpen(Gravity.LEFT));
     }
 
+    // ---- J22 following ----
+
+    @Test
+    public void followAndUnfollowFromTheMenuRefreshesTheNewscast() {
+        startSignedIn();
+        openMenu();
+        tap("All channels");
+        tap("Local channels");
+        followIcon("Chicago Today").performClick();
+        frames();
+        assertTrue(uuids(backend("GET", "users/" + userUuid + "/channels", null).getAsJsonArray()).contains(CHICAGO_TODAY));
+        assertEquals(R.drawable.ic_unfollow, shadowOf(followIcon("Chicago Today").getDrawable()).getCreatedFromResId());
+        assertTrue(queueChannels().contains("Chicago Today"));
+        back();
+        back();
+
+        // From the followed list: unfollowed, and gone from it.
+        assertTrue(labels().contains("Chicago Today"));
+        followIcon("Chicago Today").performClick();
+        frames();
+        assertFalse(uuids(backend("GET", "users/" + userUuid + "/channels", null).getAsJsonArray()).contains(CHICAGO_TODAY));
+        assertFalse(labels().contains("Chicago Today"));
+        assertFalse(queueChannels().contains("Chicago Today"));
+
+        tap("All categories");
+        followIcon("Sports").performClick();
+        frames();
+        assertTrue(uuids(backend("GET", "users/" + userUuid + "/categories", null).getAsJsonArray()).contains(SPORTS));
+        back();
+        assertTrue(labels().contains("Sports"));
+    }
+
+    @Test
+    public void unfollowFromTheHandsetVideoData() {
+        startSignedIn();
+        TextView channel = (TextView) main.findViewById(R.id.video_data_channel_follow_text_icon);
+        assertEquals("World News Network", channel.getText().toString());
+        channel.performClick();
+        frames();
+        assertFalse(uuids(backend("GET", "users/" + userUuid + "/channels", null).getAsJsonArray()).contains(WNN));
+        assertFalse(main.findViewById(R.id.video_data_channel_logo_text).isActivated());
+        assertTrue(CalnorixPreferences.getInstance().wasUnfollowTipUsed());
+        openMenu();
+        assertFalse(labels().contains("World News Network"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void tabletVideoDataFollowsThumbsAndNamesTheChannel() {
+        startSignedIn();
+        TextView follow = (TextView) main.findViewById(R.id.video_data_btn_follow);
+        assertEquals("Following", follow.getText().toString());
+        follow.performClick();
+        frames();
+        assertEquals("Follow", follow.getText().toString());
+        assertFalse(uuids(backend("GET", "users/" + userUuid + "/channels", null).getAsJsonArray()).contains(WNN));
+
+        // J23: the logo cannot be had here, so the channel's name stands in for it.
+        final TextView name = (TextView) main.findViewById(R.id.video_data_channel_logo_text);
+        framesUntil(() -> name.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("World News Network", name.getText().toString());
+
+        // J24: thumbs in the video data; down skips to the next video.
+        Video first = model().getCurrent();
+        CheckedTextView up = (CheckedTextView) main.findViewById(R.id.btn_thumbs_up);
+        up.performClick();
+        assertTrue(up.isChecked());
+        assertEquals(Vote.VOTE_UP, first.getVote());
+        main.findViewById(R.id.btn_thumbs_down).performClick();
+        assertEquals(Vote.VOTE_DOWN, first.getVote());
+        assertFalse(first.equals(model().getCurrent()));
+        assertFalse(up.isChecked());
+    }
+
+    // ---- J23 the video data panel ----
+
+    @Test
+    public void handsetVideoDataAndTheUnfollowTip() {
+        startSignedIn();
+        Video video = model().getCurrent();
+        assertEquals(video.getTitle(), text(R.id.video_data_title_expanded));
+        assertEquals(video.getTitle(), text(R.id.video_data_title_collapsed));
+        assertEquals(video.getDescription(), text(R.id.video_data_description));
+        assertEquals("World News Network", text(R.id.video_data_channel_logo_text));
+        assertTrue(main.findViewById(R.id.video_data_channel_logo_text).isActivated());
+
+        View tip = main.findViewById(R.id.tip);
+        main.findViewById(R.id.video_data_title_collapsed).performClick();
+        frames();
+        assertEquals(View.INVISIBLE, tip.getVisibility());
+        main.findViewById(R.id.video_data_title_collapsed).performClick();
+        frames();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        main.findViewById(R.id.tip_close).performClick();
+        assertEquals(View.INVISIBLE, tip.getVisibility());
+        assertTrue(CalnorixPreferences.getInstance().wasUnfollowTipUsed());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television", application = FireTvApp.class)
+    public void fireTvVideoDataAndThumbs() {
+        startSignedIn();
+        framesUntil(() -> !text(R.id.video_data_channel_logo_text).isEmpty());
+        assertEquals("World News Network", text(R.id.video_data_channel_logo_text));
+        assertEquals(null, main.findViewById(R.id.video_data_btn_follow));
+
+        // J24: a vote, then the end of the video moves on, and the vote is sent with the record.
+        Video first = model().getCurrent();
+        PlayerView.JsBridge player = player();
+        player.onVideoLoading();
+        driver.settle();
+        main.findViewById(R.id.btn_thumbs_up).performClick();
+        player.onVideoEnded();
+        driver.settle();
+        assertFalse(first.equals(model().getCurrent()));
+        player.onVideoLoading();
+        driver.settle();
+        assertEquals(1, watched(first).get("rating").getAsInt());
+    }
+
+    // ---- J24 thumbs, the watched record and the history ----
+
+    @Test
+    public void thumbsAndTheWatchedRecord() {
+        startSignedIn();
+        Video first = model().getCurrent();
+        PlayerView.JsBridge player = player();
+        player.onVideoLoading();
+        driver.settle();
+        assertEquals(0, watched(first).get("read").getAsInt());
+
+        player.onVideoTime(42.4f, 312f);
+        CheckedTextView up = (CheckedTextView) main.findViewById(R.id.player_controls_thumbs_up);
+        up.performClick();
+        assertTrue(up.isChecked());
+        up.performClick();
+        assertFalse(up.isChecked());
+        assertEquals(null, first.getVote());
+        main.findViewById(R.id.player_controls_thumbs_down).performClick();
+        driver.settle();
+        Video second = model().getCurrent();
+        assertFalse(first.equals(second));
+
+        player.onVideoLoading();
+        driver.settle();
+        JsonObject record = watched(first);
+        assertEquals(42, record.get("read").getAsInt());
+        assertEquals(-1, record.get("rating").getAsInt());
+        assertEquals(0, watched(second).get("read").getAsInt());
+    }
+
+    @Test
+    public void historyIsSavedAndRestored() {
+        startSignedIn();
+        Video first = model().getCurrent();
+        player().onVideoLoading();
+        driver.settle();
+        // A video of another stream, never reported by the player: in the local history only.
+        openMenu();
+        tap("All channels");
+        tap("International channels");
+        tap("Noticias Hoy");
+        Video local = model().getCurrent();
+        openMenu();
+        back();
+        back();
+        tap("Newscast");
+        assertTrue(model().getHistory().containsAll(Arrays.asList(first, local)));
+        // The video on show when the app stops: in the backend's history only.
+        Video second = model().getCurrent();
+        player().onVideoLoading();
+        driver.settle();
+
+        // The main screen stops (the history is saved), then a new process starts.
+        openMenu();
+        tap("Schedule");
+        driver.follow();
+        assertTrue(CalnorixPreferences.getInstance().getVideoListHistory().contains(local));
+        driver = new AppDriver();
+        main = (MainActivity) driver.start(AppDriver.launchIntent(null));
+        framesUntil(() -> model().getHistory().size() >= 3);
+        assertEquals(new HashSet<>(Arrays.asList(first.getUuid(), local.getUuid(), second.getUuid())),
+                new HashSet<>(uuids(model().getHistory())));
+        openMenu();
+        tap("History");
+        assertTrue(uuids(model().getAllItems()).contains(local.getUuid()));
+    }
+
     // ---- Helpers ----
 
     /** A registered user with a saved token, following these channels too: launch, LandingActivity, main screen. */
@@ -262,6 +460,39 @@ public class MenuJobsTest {
         } catch (NotReadyException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The channels of the queue, from the current video on. */
+    private static List<String> queueChannels() {
+        List<String> names = new ArrayList<>();
+        for (Video video : model().getAllItems().subList(model().getCurrentIndex(), model().getStreamSize())) {
+            names.add(video.getChannel().getName());
+        }
+        return names;
+    }
+
+    /** The backend's watched record of the video. */
+    private JsonObject watched(Video video) {
+        for (JsonElement e : backend("GET", "users/" + userUuid + "/history?limit=100", null).getAsJsonArray()) {
+            if (e.getAsJsonObject().getAsJsonObject("video").get("uuid").getAsString().equals(video.getUuid())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("No watched record of " + video.getTitle());
+    }
+
+    /** The player page's side of the web player. */
+    private PlayerView.JsBridge player() {
+        PlayerView view = (PlayerView) main.findViewById(R.id.local_player);
+        return (PlayerView.JsBridge) shadowOf((WebView) view.getChildAt(0)).getJavascriptInterface(PlayerView.JS_INTERFACE_NAME);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private ImageView followIcon(String label) {
+        return (ImageView) row(label).findViewById(R.id.navigation_item_img_followed);
     }
 
     private static List<String> uuids(List<Video> videos) {
@@ -363,6 +594,13 @@ public class MenuJobsTest {
         View inner = row.findViewById(R.id.navigation_item_layout);
         (inner != null && inner.hasOnClickListeners() ? inner : row).performClick();
         frames();
+    }
+
+    /** Lets frames pass until the condition holds, or for some seconds of the app's clock. */
+    private void framesUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            frames();
+        }
     }
 
     /** Lets the screen draw for a while, as scrolling drawers need. */
