@@ -392,10 +392,8 @@ public class MenuJobsTest {
         player().onVideoLoading();
         driver.settle();
 
-        // The main screen stops (the history is saved), then a new process starts.
-        openMenu();
-        tap("Schedule");
-        driver.follow();
+        // The app goes to the background (the history is saved), then a new process starts.
+        driver.background();
         assertTrue(CalnorixPreferences.getInstance().getVideoListHistory().contains(local));
         driver = new AppDriver();
         main = (MainActivity) driver.start(AppDriver.launchIntent(null));
