@@ -177,8 +177,8 @@ public class PlayerInterstitialView extends FrameLayout implements Countdown.Lis
                 // isStreamEmpty picks the header template, and finalMessageRes fills its format
                 // argument.
                 mHeaderText.setText(String.format(isStreamEmpty
-                        ? getResources().getString(R.string.player_final_interstitial_header)
-                        : getResources().getString(R.string.player_empty_stream_interstitial_header),
+                        ? getResources().getString(R.string.player_empty_stream_interstitial_header)
+                        : getResources().getString(R.string.player_final_interstitial_header),
                         finalMessageRes));
                 mHeaderText.setVisibility(VISIBLE);
                 mCountDownEndText.setVisibility(VISIBLE);
