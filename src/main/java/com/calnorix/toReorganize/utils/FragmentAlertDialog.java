@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.calnorix.R;
+import com.calnorix.toReorganize.FragmentListener;
 
 /**
  * Single OK-button alert. Its text is kept in fragment arguments so it survives recreation.
@@ -96,5 +97,14 @@ public class FragmentAlertDialog extends DialogFragment {
 			dialogBuilder.setMessage(msg);
 		}
 		return dialogBuilder.create();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A host that shows one dialog at a time hears that this one is gone.
+		if (getActivity() instanceof FragmentListener) {
+			((FragmentListener) getActivity()).onDestroyed();
+		}
 	}
 }
