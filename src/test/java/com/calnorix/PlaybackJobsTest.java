@@ -1,0 +1,405 @@
+package com.calnorix;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnorix.activities.FireTvMainActivity;
+import com.calnorix.activities.HandsetPlayMainActivity;
+import com.calnorix.activities.TabletPlayMainActivity;
+import com.calnorix.communication.generated.Config;
+import com.calnorix.library.player.PlayerView;
+import com.calnorix.models.Video;
+import com.calnorix.models.VideoListModel;
+import com.calnorix.models.Vote;
+import com.calnorix.toReorganize.PlayContentSelectorActivity;
+import com.calnorix.toReorganize.view.ExpandableState;
+import com.calnorix.toReorganize.view.ResizableDrawerLayout;
+import com.calnorix.toReorganize.view.VideoGroupLayout;
+import com.calnorix.utils.CalnorixPreferences;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs J17-J20: the main screen plays the newscast in the local player, whose page's side is
+ * played here through its JavaScript interface; controls, swipes, fullscreen and Back; the end of
+ * a video; the video list. Handsets are a common phone size: on Robolectric's smaller default
+ * screen the list is shorter than its top padding and one row, and its smooth scroll to the next
+ * row never ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+public class PlaybackJobsTest {
+    private static final String TABLET = "sw600dp-w960dp-h600dp-land";
+    private static final String FIRE_TV = "w960dp-h540dp-land-television";
+
+    private AppDriver driver;
+    private Activity main;
+
+    @Before
+    public void setUp() {
+        driver = new AppDriver();
+    }
+
+    @Test
+    public void mainScreenHandsTheNewscastToThePlayerAndShowsItsAds() {
+        main = driver.startSignedIn();
+        assertTrue(main instanceof HandsetPlayMainActivity);
+        JsonArray newscast = backend("GET", "users/" + user() + "/newscast?limit=20").getAsJsonArray();
+        assertEquals(newscast.size(), items().size());
+        assertEquals(uuid(newscast.get(0)), current().getUuid());
+
+        // The player's page loads and asks for the video, which waited for it.
+        page().onReady("2.2");
+        driver.settle();
+        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + current().getUuid()));
+        assertTrue(command().contains("\"stream\":\"newscast\"}, 0);"));
+
+        page().onAdPlaying();
+        page().onAdTime(12.2f, 30f);
+        driver.settle();
+        ViewGroup ad = (ViewGroup) main.findViewById(R.id.player_ad);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(main.getString(R.string.ad_countdown, 18), ((TextView) ad.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, ad.getChildAt(1).getVisibility());
+        assertFalse(main.findViewById(R.id.player_controls_rewind).isEnabled());
+        page().onAdSkippable();
+        driver.settle();
+        click(ad.getChildAt(1));
+        assertEquals("CalnorixPlayer.adSkip();", command());
+
+        page().onVideoPlaying();
+        page().onVideoTime(30.4f, 312f);
+        driver.settle();
+        assertEquals(View.GONE, ad.getVisibility());
+        assertTrue(main.findViewById(R.id.player_controls_rewind).isEnabled());
+        assertEquals("00:30", text(R.id.player_controls_current_time));
+        assertEquals("-04:42", text(R.id.player_controls_time_left));
+    }
+
+    @Test
+    public void requestErrorsShowOneDialogEachAndARefusedTokenLogsOut() throws IOException {
+        main = driver.startSignedIn();
+        // On to the video before the last five; the next one asks for more.
+        while (VideoListModel.getInstance().getCurrentIndex() + 6 < items().size()) {
+            click(R.id.player_controls_next);
+        }
+        String host = Config.getHost();
+        Config.setHost(closedPort());
+        click(R.id.player_controls_next);
+        Config.setHost(host);
+        assertEquals(main.getString(R.string.session_network_error), dialogMessage());
+        okDialog();
+        assertFalse(main.isFinishing());
+
+        // The token is withdrawn elsewhere. The video after a request asks for none, the next one
+        // does, and is refused.
+        backend("DELETE", "users/" + user() + "/tokens/" + CalnorixPreferences.getInstance().getAuthorizationToken());
+        click(R.id.player_controls_next);
+        click(R.id.player_controls_next);
+        assertEquals(main.getString(R.string.session_server_error), dialogMessage());
+        okDialog();
+        assertTrue(main.isFinishing());
+        assertNull(CalnorixPreferences.getInstance().getAuthorizationToken());
+        assertTrue(driver.follow() instanceof PlayContentSelectorActivity);
+    }
+
+    @Test
+    public void controlsAndSwipesDriveThePlayerAndBackLeavesFullscreen() {
+        main = driver.startSignedIn();
+        List<Video> items = items();
+        page().onReady("2.2");
+        page().onVideoPlaying();
+        driver.settle();
+        click(R.id.player_controls_play_pause);
+        assertEquals("CalnorixPlayer.pause();", command());
+        page().onVideoPausing();
+        driver.settle();
+        click(R.id.player_controls_play_pause);
+        assertEquals("CalnorixPlayer.resume();", command());
+        click(R.id.player_controls_fast_forward);
+        assertEquals("CalnorixPlayer.fastForward(10.0);", command());
+        click(R.id.player_controls_rewind);
+        assertEquals("CalnorixPlayer.rewind(10.0);", command());
+
+        click(R.id.player_controls_next);
+        assertEquals(items.get(1), current());
+        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(1).getUuid()));
+        click(R.id.player_controls_previous);
+        assertEquals(items.get(0), current());
+        swipe(-1);
+        assertEquals(items.get(1), current());
+        swipe(1);
+        assertEquals(items.get(0), current());
+
+        click(R.id.player_controls_fullscreen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.getRequestedOrientation());
+        assertFalse(((AppCompatActivity) main).getSupportActionBar().isShowing());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawers().getDrawerLockMode(Gravity.LEFT));
+        main.onBackPressed();
+        driver.settle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, main.getRequestedOrientation());
+        assertTrue(((AppCompatActivity) main).getSupportActionBar().isShowing());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawers().getDrawerLockMode(Gravity.LEFT));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void endedVideosAdvanceTheNewscastGrowsNearItsEndAndAFreshOneFollows() {
+        main = driver.startSignedIn();
+        // The user follows more channels elsewhere: US Sports Central, later Chicago Today.
+        backend("PUT", "users/" + user() + "/channels/ae97ba94-d0ed-482f-8f6d-05584ef8aa38?silent=true");
+        page().onReady("2.2");
+        List<Video> items = items();
+        playToEnd();
+        assertEquals(items.get(1), current());
+        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(1).getUuid()));
+        while (VideoListModel.getInstance().hasNext()) {
+            playToEnd();
+        }
+        assertTrue(items().size() > items.size());
+        assertEquals("US Sports Central", current().getChannel().getName());
+
+        backend("PUT", "users/" + user() + "/channels/907a70c3-1012-4037-b64c-e4228c38fb29?silent=true");
+        playToEnd();
+        View interstitial = main.findViewById(R.id.interstitial);
+        assertEquals(View.VISIBLE, interstitial.getVisibility());
+        assertEquals(main.getString(R.string.player_final_interstitial_header, main.getString(R.string.newscast)),
+                text(R.id.interstitial_header_text));
+        assertEquals(main.getString(R.string.player_final_interstitial_next, 5), text(R.id.interstitial_countdown_end_text));
+        driver.idleFor(5000);
+        assertEquals(View.GONE, interstitial.getVisibility());
+        assertEquals("Chicago Today", current().getChannel().getName());
+        assertTrue(command().contains(current().getUuid()));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = FIRE_TV, application = FireTvApp.class)
+    public void fireTvAsksForAVoteAtTheEndOfAnUnvotedVideo() {
+        // The user chose topics on an earlier run, so the menu does not open to show local channels.
+        CalnorixPreferences.getInstance().saveLocalChannelOnBoardingSeen(true);
+        main = driver.startSignedIn();
+        assertTrue(main instanceof FireTvMainActivity);
+        List<Video> items = items();
+        page().onReady("2.2");
+        playToEnd();
+        View interstitial = main.findViewById(R.id.interstitial);
+        assertEquals(View.VISIBLE, interstitial.getVisibility());
+        assertEquals(main.getString(R.string.player_interstitial_next, 5), text(R.id.interstitial_countdown_text));
+        assertEquals(items.get(0), current());
+        // Five seconds with no key: the countdown ends, and the screen went fullscreen meanwhile.
+        driver.idleFor(5000);
+        assertEquals(items.get(1), current());
+        assertEquals(View.GONE, interstitial.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.player_controls).getVisibility());
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.player_controls).getVisibility());
+
+        playToEnd();
+        click(R.id.interstitial_thumbs_up);
+        assertEquals(Vote.VOTE_UP, items.get(1).getVote());
+        assertEquals(items.get(2), current());
+        // A video voted from the controls, and one that failed, go on with no question.
+        click(R.id.btn_thumbs_up);
+        playToEnd();
+        assertEquals(items.get(3), current());
+        page().onVideoLoading();
+        page().onVideoError("decode");
+        page().onVideoEnded();
+        driver.settle();
+        assertEquals(items.get(4), current());
+        assertEquals(View.GONE, interstitial.getVisibility());
+    }
+
+    @Test
+    public void handsetListRowsPlayAndTheirMenuQueuesOrRemoves() {
+        main = driver.startSignedIn();
+        List<Video> items = items();
+        ListView list = (ListView) main.findViewById(R.id.video_list);
+        click(row(list, items.get(1)));
+        assertEquals(items.get(1), current());
+        assertTrue(((Checkable) row(list, items.get(1))).isChecked());
+
+        menu(row(list, items.get(3)), 1);
+        assertEquals(items.get(3), items().get(2));
+        menu(row(list, items.get(2)), 0);
+        assertFalse(items().contains(items.get(2)));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = TABLET)
+    public void tabletPlaysFromItsHorizontalListAndTapsHideControlsInFullscreen() {
+        main = driver.startSignedIn();
+        assertTrue(main instanceof TabletPlayMainActivity);
+        List<Video> items = items();
+        page().onReady("2.2");
+        driver.settle();
+        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(0).getUuid()));
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.video_list);
+        click(row(list, items.get(2)));
+        assertEquals(items.get(2), current());
+        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(2).getUuid()));
+        assertTrue(((Checkable) row(list, items.get(2))).isChecked());
+
+        click(R.id.player_controls_fullscreen);
+        VideoGroupLayout group = (VideoGroupLayout) main.findViewById(R.id.video_group_layout);
+        assertEquals(ExpandableState.HIDDEN, group.getState());
+        // The system bars hide, and the controls with them, until a tap on the player.
+        View controls = main.findViewById(R.id.player_controls);
+        assertEquals(View.GONE, controls.getVisibility());
+        tap();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        tap();
+        assertEquals(View.GONE, controls.getVisibility());
+        main.onBackPressed();
+        driver.settle();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(ExpandableState.COLLAPSED, group.getState());
+    }
+
+    // ---- The page's side and the user's hand ----
+
+    private PlayerView.JsBridge page() {
+        return (PlayerView.JsBridge) shadowOf(web()).getJavascriptInterface(PlayerView.JS_INTERFACE_NAME);
+    }
+
+    private WebView web() {
+        return (WebView) ((PlayerView) main.findViewById(R.id.local_player)).getChildAt(0);
+    }
+
+    /** The last command the app gave the page. */
+    private String command() {
+        return shadowOf(web()).getLastEvaluatedJavascript();
+    }
+
+    /** The page plays the current video to its end. */
+    private void playToEnd() {
+        page().onVideoLoading();
+        page().onVideoPlaying();
+        page().onVideoEnded();
+        driver.settle();
+    }
+
+    private void click(int id) {
+        click(main.findViewById(id));
+    }
+
+    private void click(View view) {
+        assertTrue(view.performClick());
+        driver.settle();
+    }
+
+    /** A fling across the player: -1 leftwards, 1 rightwards. */
+    private void swipe(int direction) {
+        for (int i = 0; i < 4; i++) {
+            touch(i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    200 + direction * 60 * Math.min(i, 2));
+        }
+    }
+
+    private void tap() {
+        touch(MotionEvent.ACTION_DOWN, 300);
+        touch(MotionEvent.ACTION_UP, 300);
+    }
+
+    private void touch(int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.player_layout).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 100, 0));
+        driver.settle();
+    }
+
+    /** The list's row showing the video, as laid out now. */
+    private View row(ViewGroup list, Video video) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (video.equals(list.getChildAt(i).getTag(R.id.video_item))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + video.getTitle());
+    }
+
+    /** Opens the row's overflow menu and picks an entry: 0 remove, 1 play next. */
+    private void menu(View row, int entry) {
+        click(row.findViewById(R.id.video_item_controls));
+        ListView menu = (ListView) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, entry, entry);
+        driver.settle();
+    }
+
+    private String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private void okDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+        assertFalse(dialog.isShowing());
+    }
+
+    private ResizableDrawerLayout drawers() {
+        return (ResizableDrawerLayout) main.findViewById(R.id.drawerLayout);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static Video current() {
+        return VideoListModel.getInstance().getCurrent();
+    }
+
+    private static List<Video> items() {
+        return VideoListModel.getInstance().getAllItems();
+    }
+
+    // ---- The backend, as another client of the same user ----
+
+    private static String user() {
+        return CalnorixPreferences.getInstance().getCurrentUser().getUuid();
+    }
+
+    private static JsonElement backend(String method, String path) {
+        return AppDriver.call(method, path, CalnorixPreferences.getInstance().getAuthorizationToken(), null);
+    }
+
+    private static String uuid(JsonElement video) {
+        return video.getAsJsonObject().get("uuid").getAsString();
+    }
+
+    /** An address where nothing answers: the network is down. */
+    private static String closedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/v3/";
+    }
+}
