@@ -103,13 +103,13 @@ public class SettingsJobsTest {
     @Test
     public void sharesTheCurrentVideoToAnotherApp() throws Exception {
         AppDriver driver = new AppDriver();
+        AppDriver.app().getPackageManager().setInstallerPackageName(AppDriver.app().getPackageName(), "com.android.vending");
         addShareTargets();
         Activity main = startSignedIn(driver, newUser(true));
         String video = VideoListModel.getInstance().getCurrent().getUuid();
 
         click(driver, main.findViewById(R.id.video_data_btn_share));
-        View grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid);
-        clickItem(driver, (AbsListView) grid, "Chat");
+        clickItem(driver, (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.grid), "Chat");
 
         Intent sent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(new ComponentName("com.example.chat", "com.example.chat.ShareActivity"), sent.getComponent());
@@ -120,6 +120,15 @@ public class SettingsJobsTest {
         JsonObject event = shares.get(0);
         assertEquals(video, event.get("video").getAsString());
         assertEquals("Chat", event.get("serviceName").getAsString());
+
+        // Mail apps get a subject and the link of the store the app came from.
+        click(driver, main.findViewById(R.id.video_data_btn_share));
+        clickItem(driver, (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.grid), "Mail");
+        sent = shadowOf(main).getNextStartedActivityForResult().intent;
+        String channel = VideoListModel.getInstance().getCurrent().getChannel().getName();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).contains(channel));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.share_msg_format_email_play_store)));
+        assertEquals("email", events("EventVideoShare").get(1).get("service").getAsString());
     }
 
     @Test
@@ -134,7 +143,7 @@ public class SettingsJobsTest {
         AbsListView grid = (AbsListView) dialog.findViewById(R.id.grid);
         assertEquals(8, grid.getAdapter().getCount());
         click(driver, dialog.findViewById(R.id.see_more));
-        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals(11, grid.getAdapter().getCount());
         clickItem(driver, grid, "Gallery");
 
         Intent sent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -184,11 +193,15 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = TABLET)
     public void anonymousUserSignsInFromTheAccountPanel() throws Exception {
         AppDriver driver = new AppDriver();
         JsonObject account = newUser(true);
         String email = account.get("email").getAsString();
-        Activity main = startSignedIn(driver, newUser(false));
+        JsonObject anonymous = newUser(false);
+        watch(anonymous);
+        Activity main = startSignedIn(driver, anonymous);
+        assertEquals(1, VideoListModel.getInstance().getHistory().size());
         View settings = openSettings(driver, main);
         click(driver, settings.findViewById(R.id.menu_settings_acount_btn));
         assertTrue(settings.findViewById(R.id.annonymous).isShown());
@@ -209,10 +222,11 @@ public class SettingsJobsTest {
         assertEquals(account.get("uuid").getAsString(), prefs.getCurrentUser().getUuid());
         assertEquals(account.get("uuid").getAsString(), api("GET", "users/me", null, prefs.getAuthorizationToken()).get("uuid").getAsString());
         assertNotNull(prefs.getDeviceId());
+        // The anonymous user's history is not the account's.
+        assertTrue(VideoListModel.getInstance().getHistory().isEmpty());
     }
 
     @Test
-    @Config(qualifiers = TABLET)
     public void anonymousUserSignsUpFromTheAccountPanel() throws Exception {
         AppDriver driver = new AppDriver();
         String taken = newUser(true).get("email").getAsString();
@@ -297,8 +311,7 @@ public class SettingsJobsTest {
         AppDriver driver = new AppDriver();
         JsonObject user = newUser(true);
         // One video watched and a daily reminder, both set earlier.
-        api("PUT", "users/" + user.get("uuid").getAsString() + "/videos/8cdb305f-dd2e-4609-ae36-aab0d1bc52d9",
-                "{\"read\":30,\"rating\":0,\"date\":\"" + Instant.now().minusSeconds(3600).truncatedTo(ChronoUnit.SECONDS) + "\"}", user.get("token").getAsString());
+        watch(user);
         Activity main = startSignedIn(driver, user);
         Context app = AppDriver.app();
         app.getSharedPreferences("schedule", Context.MODE_PRIVATE).edit().putString("time", "01/01/30 07:00").commit();
@@ -353,6 +366,7 @@ public class SettingsJobsTest {
     private static void addShareTargets() {
         addShareTarget("com.example.chat", "Chat", "text/plain");
         addShareTarget("com.example.gallery", "Gallery", "image/*");
+        addShareTarget("com.example.mail", "Mail", "text/plain");
         addShareTarget("com.skype.raider", "Skype", "text/plain");
         for (int i = 1; i <= 8; i++) {
             addShareTarget("com.example.app" + i, "App " + i, "text/plain");
@@ -442,6 +456,13 @@ public class SettingsJobsTest {
                 ? "{\"authType\":\"email\",\"email\":\"" + UUID.randomUUID() + "@example.com\",\"password\":\"" + PASSWORD + "\",\"country\":\"US\",\"language\":\"en\"}"
                 : "{\"authType\":\"anonymous\",\"country\":\"US\",\"language\":\"en\"}";
         return api("POST", "users", body, null);
+    }
+
+    /** The user watched a video an hour ago (one the newscast does not hold). */
+    private static void watch(JsonObject user) throws Exception {
+        api("PUT", "users/" + user.get("uuid").getAsString() + "/videos/8cdb305f-dd2e-4609-ae36-aab0d1bc52d9",
+                "{\"read\":30,\"rating\":0,\"date\":\"" + Instant.now().minusSeconds(3600).truncatedTo(ChronoUnit.SECONDS) + "\"}",
+                user.get("token").getAsString());
     }
 
     /** Launches the app with the user's saved token and follows it to the main screen. */
