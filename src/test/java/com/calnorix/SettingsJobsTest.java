@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnorix.fragments.ShareDialogFragment;
 import com.calnorix.models.TrackerEvent;
 import com.calnorix.models.VideoListModel;
 import com.calnorix.receivers.AlarmReceiver;
@@ -29,7 +30,6 @@ import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +48,6 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -70,34 +68,14 @@ public class SettingsJobsTest {
     private static final String TABLET = "sw600dp-w960dp-h600dp-land";
     private static final String FIRE_TV = "w960dp-h540dp-land-television";
 
-    /**
-     * Robolectric keeps the app's classes from one test to the next; their singletons and caches
-     * are dropped so each test starts as a new process would.
-     */
+    /** The share list is kept for the process; AppDriver starts each test as a new process. */
     @Before
-    public void newProcess() throws ReflectiveOperationException {
-        String[] classes = {"communication.generated.AuthHelper",
-                "toReorganize.streams.UserPrerequisites", "toReorganize.streams.UserDataHolder",
-                "utils.VideoRequests", "utils.WatchedVideoHelper", "models.VideoListModel",
-                "network.TrackerManager", "communication.generated.model.EventVideoPlayHelper",
-                "fragments.ShareDialogFragment"};
-        for (String name : classes) {
-            for (Field field : Class.forName("com.calnorix." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
+    public void dropShareTargets() throws ReflectiveOperationException {
+        for (String name : new String[] {"mAllIntentReceivers", "mFilteredIntentReceivers"}) {
+            Field field = ShareDialogFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         }
-        Field realms = Realm.class.getDeclaredField("sRealms");
-        realms.setAccessible(true);
-        ((Map<?, ?>) realms.get(null)).clear();
-    }
-
-    @After
-    public void signOutOfFacebook() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     @Test
@@ -107,6 +85,7 @@ public class SettingsJobsTest {
         addShareTargets();
         Activity main = startSignedIn(driver, newUser(true));
         String video = VideoListModel.getInstance().getCurrent().getUuid();
+        int shares = events("EventVideoShare").size();
 
         click(driver, main.findViewById(R.id.video_data_btn_share));
         clickItem(driver, (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.grid), "Chat");
@@ -115,9 +94,9 @@ public class SettingsJobsTest {
         assertEquals(new ComponentName("com.example.chat", "com.example.chat.ShareActivity"), sent.getComponent());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/video/" + video));
-        List<JsonObject> shares = events("EventVideoShare");
-        assertEquals(1, shares.size());
-        JsonObject event = shares.get(0);
+        List<JsonObject> after = events("EventVideoShare");
+        assertEquals(shares + 1, after.size());
+        JsonObject event = after.get(shares);
         assertEquals(video, event.get("video").getAsString());
         assertEquals("Chat", event.get("serviceName").getAsString());
 
@@ -128,7 +107,7 @@ public class SettingsJobsTest {
         String channel = VideoListModel.getInstance().getCurrent().getChannel().getName();
         assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).contains(channel));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.share_msg_format_email_play_store)));
-        assertEquals("email", events("EventVideoShare").get(1).get("service").getAsString());
+        assertEquals("email", events("EventVideoShare").get(shares + 1).get("service").getAsString());
     }
 
     @Test
@@ -160,6 +139,7 @@ public class SettingsJobsTest {
         JsonObject user = newUser(true);
         Activity main = startSignedIn(driver, user);
         View settings = openSettings(driver, main);
+        int panels = events("EventInterface").size();
 
         click(driver, settings.findViewById(R.id.menu_settings_feedback_btn));
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -167,8 +147,8 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(main.getString(R.string.feedback_email), mail.getData().getSchemeSpecificPart());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(user.get("uuid").getAsString()));
-        List<JsonObject> panels = events("EventInterface");
-        assertEquals("feedback", panels.get(panels.size() - 1).get("panel").getAsString());
+        assertEquals(panels + 1, events("EventInterface").size());
+        assertEquals("feedback", events("EventInterface").get(panels).get("panel").getAsString());
 
         click(driver, settings.findViewById(R.id.menu_settings_rate_btn));
         Intent rate = shadowOf(main).getNextStartedActivity();
@@ -183,13 +163,14 @@ public class SettingsJobsTest {
         Activity main = startSignedIn(driver, newUser(true));
         View settings = openSettings(driver, main);
         assertFalse(settings.findViewById(R.id.menu_settings_rate_btn).isShown());
+        int panels = events("EventInterface").size();
 
         click(driver, settings.findViewById(R.id.menu_settings_feedback_btn));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.menu_feedback_description),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        List<JsonObject> panels = events("EventInterface");
-        assertEquals("feedback", panels.get(panels.size() - 1).get("panel").getAsString());
+        assertEquals(panels + 1, events("EventInterface").size());
+        assertEquals("feedback", events("EventInterface").get(panels).get("panel").getAsString());
     }
 
     @Test
@@ -460,7 +441,7 @@ public class SettingsJobsTest {
 
     /** The user watched a video an hour ago (one the newscast does not hold). */
     private static void watch(JsonObject user) throws Exception {
-        api("PUT", "users/" + user.get("uuid").getAsString() + "/videos/8cdb305f-dd2e-4609-ae36-aab0d1bc52d9",
+        api("PUT", "users/" + user.get("uuid").getAsString() + "/videos/8cdb305fdd2e4609ae36aab0",
                 "{\"read\":30,\"rating\":0,\"date\":\"" + Instant.now().minusSeconds(3600).truncatedTo(ChronoUnit.SECONDS) + "\"}",
                 user.get("token").getAsString());
     }
