@@ -38,17 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
 import io.realm.Realm;
@@ -79,7 +73,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void sharesTheCurrentVideoToAnotherApp() throws Exception {
+    public void sharesTheCurrentVideoToAnotherApp() {
         AppDriver driver = new AppDriver();
         AppDriver.app().getPackageManager().setInstallerPackageName(AppDriver.app().getPackageName(), "com.android.vending");
         addShareTargets();
@@ -112,7 +106,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = TABLET)
-    public void tabletShareListShowsEightAppsThenAllAndSendsTheThumbnailToImageApps() throws Exception {
+    public void tabletShareListShowsEightAppsThenAllAndSendsTheThumbnailToImageApps() {
         AppDriver driver = new AppDriver();
         addShareTargets();
         Activity main = startSignedIn(driver, newUser(true));
@@ -132,7 +126,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void settingsSendFeedbackByMailAndRateTheAppInTheStore() throws Exception {
+    public void settingsSendFeedbackByMailAndRateTheAppInTheStore() {
         AppDriver driver = new AppDriver();
         AppDriver.app().getPackageManager().setInstallerPackageName(AppDriver.app().getPackageName(), "com.android.vending");
         addActivity(new ComponentName("com.android.vending", "com.android.vending.Details"), "Store", Intent.ACTION_VIEW, "market", null);
@@ -158,7 +152,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = FIRE_TV, application = FireTvApp.class)
-    public void fireTvFeedbackIsAnInfoDialogAndRateIsHiddenWithoutAStore() throws Exception {
+    public void fireTvFeedbackIsAnInfoDialogAndRateIsHiddenWithoutAStore() {
         AppDriver driver = new AppDriver();
         Activity main = startSignedIn(driver, newUser(true));
         View settings = openSettings(driver, main);
@@ -175,7 +169,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = TABLET)
-    public void anonymousUserSignsInFromTheAccountPanel() throws Exception {
+    public void anonymousUserSignsInFromTheAccountPanel() {
         AppDriver driver = new AppDriver();
         JsonObject account = newUser(true);
         String email = account.get("email").getAsString();
@@ -208,7 +202,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void anonymousUserSignsUpFromTheAccountPanel() throws Exception {
+    public void anonymousUserSignsUpFromTheAccountPanel() {
         AppDriver driver = new AppDriver();
         String taken = newUser(true).get("email").getAsString();
         JsonObject user = newUser(false);
@@ -236,7 +230,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = FIRE_TV, application = FireTvApp.class)
-    public void anonymousUserLinksFacebookFromTheAccountPanel() throws Exception {
+    public void anonymousUserLinksFacebookFromTheAccountPanel() {
         AppDriver driver = new AppDriver();
         JsonObject user = newUser(false);
         Activity main = startSignedIn(driver, user);
@@ -257,7 +251,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void editEmailRefusesABadOneReportsATakenOneAndSavesANewOne() throws Exception {
+    public void editEmailRefusesABadOneReportsATakenOneAndSavesANewOne() {
         AppDriver driver = new AppDriver();
         String taken = newUser(true).get("email").getAsString();
         JsonObject user = newUser(true);
@@ -288,7 +282,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = TABLET)
-    public void logoutLeavesNoUserScheduleOrHistory() throws Exception {
+    public void logoutLeavesNoUserScheduleOrHistory() {
         AppDriver driver = new AppDriver();
         JsonObject user = newUser(true);
         // One video watched and a daily reminder, both set earlier.
@@ -321,7 +315,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = FIRE_TV, application = FireTvApp.class)
-    public void aRevokedTokenLogsOutAfterTheErrorAlert() throws Exception {
+    public void aRevokedTokenLogsOutAfterTheErrorAlert() {
         AppDriver driver = new AppDriver();
         JsonObject user = newUser(true);
         String token = user.get("token").getAsString();
@@ -432,7 +426,7 @@ public class SettingsJobsTest {
     }
 
     /** A user on the backend: registered with an email and password, or anonymous. */
-    private static JsonObject newUser(boolean registered) throws Exception {
+    private static JsonObject newUser(boolean registered) {
         String body = registered
                 ? "{\"authType\":\"email\",\"email\":\"" + UUID.randomUUID() + "@example.com\",\"password\":\"" + PASSWORD + "\",\"country\":\"US\",\"language\":\"en\"}"
                 : "{\"authType\":\"anonymous\",\"country\":\"US\",\"language\":\"en\"}";
@@ -440,7 +434,7 @@ public class SettingsJobsTest {
     }
 
     /** The user watched a video an hour ago (one the newscast does not hold). */
-    private static void watch(JsonObject user) throws Exception {
+    private static void watch(JsonObject user) {
         api("PUT", "users/" + user.get("uuid").getAsString() + "/videos/8cdb305fdd2e4609ae36aab0",
                 "{\"read\":30,\"rating\":0,\"date\":\"" + Instant.now().minusSeconds(3600).truncatedTo(ChronoUnit.SECONDS) + "\"}",
                 user.get("token").getAsString());
@@ -523,21 +517,8 @@ public class SettingsJobsTest {
         return out;
     }
 
-    private static JsonObject api(String method, String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+    /** One request straight to the backend, as another client would send it. */
+    private static JsonObject api(String method, String path, String body, String token) {
+        return AppDriver.call(method, path, token, body == null ? null : JsonParser.parseString(body)).getAsJsonObject();
     }
 }
