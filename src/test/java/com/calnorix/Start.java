@@ -24,7 +24,7 @@ import java.io.IOException;
 
 /**
  * Starts the app under Robolectric, its host here, against the stub backend, as the README says:
- * mvn -q test-compile exec:exec [-Ddevice=handset|tablet|firetv] [-Dlocale=en-rUS]
+ * mvn -q test-compile exec:exec@start [-Ddevice=handset|tablet|firetv] [-Dlocale=en-rUS]
  * [-Dlink=http://share.example/video/UUID]. It prints the activity reached and the texts on its
  * screen, and saves the screen as target/start-DEVICE.png. It is no test.
  */
