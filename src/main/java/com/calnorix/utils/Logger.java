@@ -323,7 +323,7 @@ public class Logger {
         mNumberOfRetries++;
 
         try {
-            mRavenInstance = RavenFactory.ravenInstance(new Dsn(getDSN()), "net.kencochrane.raven.DefaultRavenFactory");
+            mRavenInstance = RavenFactory.ravenInstance(new Dsn(getDSN()), "com.getsentry.raven.DefaultRavenFactory");
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
