@@ -361,12 +361,13 @@ public class FireTvMainActivity extends MainActivity {
     }
 
     private void showMenuTipIfNotSeen() {
-        // Posted so it runs once the view is attached. showAtLocation needs the window token.
-        mMenuTipLayout.post(new Runnable() {
+        // Posted on the window's view so it runs once that is attached. showAtLocation needs its
+        // window token; the tip's own layout is in no window until shown.
+        getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
                 if (!mMenuTipSeen && !mFullScreen) {
-                    mMenuTip.showAtLocation(mMenuTipLayout, Gravity.LEFT, getResources().getDimensionPixelOffset(R.dimen.margin_extra_large), 0);
+                    mMenuTip.showAtLocation(getWindow().getDecorView(), Gravity.LEFT, getResources().getDimensionPixelOffset(R.dimen.margin_extra_large), 0);
                 } else if (mMenuTip != null){
                     mMenuTip.dismiss();
                 }
