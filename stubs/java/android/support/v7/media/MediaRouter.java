@@ -4,8 +4,7 @@ package android.support.v7.media;
 import android.content.Context;
 
 /**
- * Keeps the selected route. With no device here no route is ever discovered, so routes only come
- * from earlier selections.
+ * Keeps the selected route. Routes come from the cast stand-in (VideoCastManager.onCastDeviceDetected).
  */
 public final class MediaRouter {
 

@@ -1,12 +1,15 @@
-// Stand-in for the Cast Companion Library's VideoCastManager (no cast device here).
+// Stand-in for the Cast Companion Library's VideoCastManager (no real cast device: one is announced with onCastDeviceDetected).
 package com.google.android.libraries.cast.companionlibrary.cast;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.media.MediaRouter;
+import android.support.v7.view.menu.MenuBuilder;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +25,10 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConn
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 import com.google.android.libraries.cast.companionlibrary.notification.VideoCastNotificationService;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -43,6 +50,8 @@ public class VideoCastManager {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Set<VideoCastConsumer> mConsumers = new CopyOnWriteArraySet<VideoCastConsumer>();
     private int mUiCounter;
+    private final List<MediaRouter.RouteInfo> mRoutes = new ArrayList<MediaRouter.RouteInfo>();
+    private MenuItem mMediaRouteItem;
 
     private CastDevice mDevice;
     private boolean mConnecting;
@@ -51,6 +60,7 @@ public class VideoCastManager {
     private MediaInfo mMediaInfo;
     private MediaStatus mMediaStatus;
     private long mPositionMs;
+    private long mDurationMs;
     private long mPositionTime;
     private double mVolume = 1.0;
 
@@ -126,14 +136,75 @@ public class VideoCastManager {
     }
 
     /**
-     * No device is ever discovered, so the cast button stays hidden: there is no route to pick.
+     * A device found on the network (the stand-in's discovery): its route can be picked with the
+     * cast button. The first route makes casting available.
+     */
+    public void onCastDeviceDetected(MediaRouter.RouteInfo route) {
+        mRoutes.add(route);
+        updateMediaRouteItem();
+        if (mRoutes.size() == 1) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (VideoCastConsumer consumer : mConsumers) {
+                        consumer.onCastAvailabilityChanged(true);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The cast button shows while a route is known. A tap lists the routes and connects the one
+     * picked; while connected it offers to stop casting instead.
      */
     public MenuItem addMediaRouterButton(Menu menu, int menuItemId) {
         MenuItem item = menu.findItem(menuItemId);
         if (item != null) {
-            item.setVisible(false);
+            final Context context = menu instanceof MenuBuilder ? ((MenuBuilder) menu).getContext() : mContext;
+            item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    showRouteDialog(context);
+                    return true;
+                }
+            });
+            mMediaRouteItem = item;
+            updateMediaRouteItem();
         }
         return item;
+    }
+
+    private void updateMediaRouteItem() {
+        if (mMediaRouteItem != null) {
+            mMediaRouteItem.setVisible(!mRoutes.isEmpty());
+        }
+    }
+
+    private void showRouteDialog(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (mConnected || mConnecting) {
+            builder.setTitle(getDeviceName()).setPositiveButton("Stop casting", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    onDeviceSelected(null, null);
+                }
+            });
+        } else {
+            String[] names = new String[mRoutes.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = mRoutes.get(i).getName();
+            }
+            builder.setTitle("Cast to").setItems(names, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    MediaRouter.RouteInfo route = mRoutes.get(which);
+                    MediaRouter.getInstance(mContext).selectRoute(route);
+                    onDeviceSelected(new CastDevice(route.getName()), route);
+                }
+            });
+        }
+        builder.show();
     }
 
     public boolean isConnected() {
@@ -269,6 +340,7 @@ public class VideoCastManager {
             throw new IllegalArgumentException("media is null");
         }
         mMediaInfo = media;
+        mDurationMs = 0;
         mPositionMs = Math.max(0, position);
         mPositionTime = SystemClock.elapsedRealtime();
         mMediaStatus = new MediaStatus(MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.IDLE_REASON_NONE, null);
@@ -327,7 +399,7 @@ public class VideoCastManager {
     public void seek(int position) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         if (mMediaInfo != null) {
-            long duration = mMediaInfo.getStreamDuration();
+            long duration = mDurationMs;
             mPositionMs = Math.max(0, duration > 0 ? Math.min(position, duration) : position);
             mPositionTime = SystemClock.elapsedRealtime();
             postStatus();
@@ -344,7 +416,7 @@ public class VideoCastManager {
 
     public long getMediaDuration() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
-        return mMediaInfo == null ? 0 : mMediaInfo.getStreamDuration();
+        return mMediaInfo == null ? 0 : mDurationMs;
     }
 
     public long getCurrentMediaPosition() throws TransientNetworkDisconnectionException, NoConnectionException {
@@ -375,6 +447,58 @@ public class VideoCastManager {
         Log.d(TAG, "data message on " + mConfiguration.getNamespaces() + ": " + message);
     }
 
+    /**
+     * The receiver's side, played by the caller as no receiver application runs here: the loaded
+     * media is durationMs long (unknown, 0, until reported).
+     */
+    public void onRemoteMediaDuration(long durationMs) {
+        if (mConnected && mMediaInfo != null) {
+            mPositionMs = getPosition();
+            mPositionTime = SystemClock.elapsedRealtime();
+            mDurationMs = durationMs;
+            postStatus();
+        }
+    }
+
+    /**
+     * The receiver's side: the loaded media stopped by itself (IDLE_REASON_FINISHED, or
+     * IDLE_REASON_ERROR with the receiver's custom data).
+     */
+    public void onRemoteMediaIdle(int idleReason, JSONObject customData) {
+        if (mConnected) {
+            mPositionMs = getPosition();
+            mPositionTime = SystemClock.elapsedRealtime();
+            mMediaStatus = new MediaStatus(MediaStatus.PLAYER_STATE_IDLE, idleReason, customData);
+            postStatus();
+        }
+    }
+
+    /**
+     * The connection to the device is lost for now; the session is kept until it drops
+     * (disconnect) or comes back (onConnectivityRecovered).
+     */
+    public void onConnectionSuspended(final int cause) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoCastConsumer consumer : mConsumers) {
+                    consumer.onConnectionSuspended(cause);
+                }
+            }
+        });
+    }
+
+    public void onConnectivityRecovered() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoCastConsumer consumer : mConsumers) {
+                    consumer.onConnectivityRecovered();
+                }
+            }
+        });
+    }
+
     private void checkConnected() throws NoConnectionException {
         if (!mConnected) {
             throw new NoConnectionException("not connected to a cast device");
@@ -395,7 +519,7 @@ public class VideoCastManager {
         if (getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING) {
             position += SystemClock.elapsedRealtime() - mPositionTime;
         }
-        long duration = mMediaInfo == null ? 0 : mMediaInfo.getStreamDuration();
+        long duration = mMediaInfo == null ? 0 : mDurationMs;
         return duration > 0 ? Math.min(position, duration) : position;
     }
 
