@@ -1,18 +1,12 @@
 package com.calnorix;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import com.calnorix.activities.AppLifecycleCallback;
-import com.calnorix.chromecast.CalnorixCastNotificationService;
-import com.calnorix.models.Video;
-import com.google.android.gms.cast.CastDevice;
-import org.robolectric.Robolectric;
-import java.util.List;
-import android.app.AlertDialog;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -20,47 +14,47 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.calnorix.activities.AppLifecycleCallback;
+import com.calnorix.chromecast.CalnorixCastNotificationService;
 import com.calnorix.library.player.PlayerView;
+import com.calnorix.models.Video;
 import com.calnorix.models.VideoListModel;
 import com.calnorix.utils.CalnorixPreferences;
 import com.calnorix.views.widgets.player.CastView;
 import com.calnorix.views.widgets.player.PlayerSwitcher;
+import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
-import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J30-J32: casting from the main screen, in the background, and its recovery. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApp.class)
 public class CastJobsTest {
 
-    private final AppDriver mDriver = new AppDriver();
-
     private static final String FRANCE_ACTU = "7f150524-34b9-45df-9e77-69b10f4205b4";
+
+    private final AppDriver mDriver = new AppDriver();
 
     /** J30: the cast button picks a device, the current video goes on at the local time, and comes back on disconnect. */
     @Test
     public void castsTheCurrentVideoAndReturnsToTheLocalPlayer() throws Exception {
-        Activity main = startSignedIn();
+        Activity main = start();
         PlayerView.JsBridge page = page(main);
         page.onReady("1");
         page.onVideoPlaying();
@@ -123,7 +117,7 @@ public class CastJobsTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void castsOnInTheBackground() throws Exception {
-        Activity main = startSignedIn();
+        Activity main = start();
         VideoCastManager cast = VideoCastManager.getInstance();
         cast.onDeviceSelected(new CastDevice("TV"), new MediaRouter.RouteInfo("r"));
         mDriver.settle();
@@ -163,7 +157,8 @@ public class CastJobsTest {
             assertEquals(videos.get(i).getUuid(), remoteUuid());
         }
         // At the end of the list the next batch is fetched: meanwhile the user followed another channel.
-        api("PUT", "users/" + CalnorixPreferences.getInstance().getCurrentUser().getUuid() + "/channels/" + FRANCE_ACTU, "true");
+        AppDriver.call("PUT", "users/" + CalnorixPreferences.getInstance().getCurrentUser().getUuid() + "/channels/" + FRANCE_ACTU,
+                CalnorixPreferences.getInstance().getAuthorizationToken(), null);
         action(notification, main.getString(R.string.ccl_skip_next)).send();
         mDriver.settle();
         assertEquals(FRANCE_ACTU, VideoListModel.getInstance().getCurrent().getChannel().getUuid());
@@ -173,7 +168,7 @@ public class CastJobsTest {
     /** J32: a connection that is lost and drops within ten seconds comes back to the same device; a later drop ends casting. */
     @Test
     public void reconnectsAfterAShortLoss() throws Exception {
-        Activity main = startSignedIn();
+        Activity main = start();
         VideoCastManager cast = VideoCastManager.getInstance();
         cast.onDeviceSelected(new CastDevice("Kitchen TV"), new MediaRouter.RouteInfo("kitchen"));
         mDriver.settle();
@@ -204,6 +199,12 @@ public class CastJobsTest {
         assertTrue(switcher.isLocalPlayer());
     }
 
+    /** The main screen of a signed-in user who has seen the local-channels tip (J36). */
+    private Activity start() {
+        CalnorixPreferences.getInstance().saveLocalChannelTipShown(true);
+        return mDriver.startSignedIn();
+    }
+
     private static PendingIntent action(Notification n, String title) {
         for (Notification.Action a : n.actions) {
             if (title.equals(a.title.toString())) {
@@ -219,33 +220,9 @@ public class CastJobsTest {
 
     /** The user leaves the app with Back; half a second later the app counts as in the background. */
     private void leave() {
-        assertEquals(null, mDriver.back());
+        assertNull(mDriver.back());
         mDriver.idleFor(600);
         assertTrue(AppLifecycleCallback.getInstance().isBackground());
-    }
-
-    /** A user signed up elsewhere whose token is saved: the launcher leads to the main screen. */
-    private Activity startSignedIn() throws Exception {
-        String body = api("POST", "users", "{\"authType\":\"email\",\"email\":\"cast" + System.nanoTime()
-                + "@example.com\",\"password\":\"pw\"}");
-        CalnorixPreferences.getInstance().saveAuthorizationToken(
-                JsonParser.parseString(body).getAsJsonObject().get("token").getAsString());
-        return mDriver.start(AppDriver.launchIntent(null));
-    }
-
-    /** A call to the backend as another client of the user's account. */
-    private static String api(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        String token = CalnorixPreferences.getInstance().getAuthorizationToken();
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private static PlayerView.JsBridge page(Activity main) {
