@@ -182,6 +182,8 @@ public class CastJobsTest {
         mDriver.settle();
         assertFalse(cast.isConnected());
         assertFalse(switcher.isLocalPlayer());
+        main.findViewById(R.id.player_controls_play_pause).performClick();
+        assertEquals(main.getString(R.string.ccl_failed_no_connection), ShadowToast.getTextOfLatestToast());
         mDriver.idleFor(1000);
         assertTrue(cast.isConnected());
         assertEquals("Kitchen TV", cast.getDeviceName());
