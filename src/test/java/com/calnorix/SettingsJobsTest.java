@@ -208,24 +208,42 @@ public class SettingsJobsTest {
         JsonObject user = newUser(false);
         Activity main = startSignedIn(driver, user);
         View settings = openSettings(driver, main);
-        click(driver, settings.findViewById(R.id.menu_settings_acount_btn));
-        click(driver, settings.findViewById(R.id.panel_account_sign_up));
-        View panel = settings.findViewById(R.id.panel_sign_up);
+        View panel = openSignUp(driver, settings);
+        // Gender and age are not picked: the spinners show nothing.
+        assertEquals(View.INVISIBLE, ((ViewGroup) panel.findViewById(R.id.sex_spinner)).getChildAt(0).getVisibility());
 
         submit(driver, panel, taken, PASSWORD);
         assertAlert(main.getString(R.string.session_email_taken));
         String email = "new-" + UUID.randomUUID() + "@example.com";
         submit(driver, panel, email, "abc");
         assertNotNull(field(panel, R.id.password).getError());
-        ((android.widget.Spinner) panel.findViewById(R.id.sex_spinner)).setSelection(1);
+        field(panel, R.id.zip_code).append("94107-1234");
         submit(driver, panel, email, PASSWORD);
 
         assertTrue(settings.findViewById(R.id.logged_in).isShown());
         assertEquals(email, CalnorixPreferences.getInstance().getCurrentUser().getEmail());
         JsonObject me = api("GET", "users/me", null, user.get("token").getAsString());
         assertEquals(email, me.get("email").getAsString());
-        assertEquals("m", me.get("gender").getAsString());
+        assertEquals("94107-1234", me.get("zipcode").getAsString());
+        assertFalse(me.has("gender"));
+        assertFalse(me.has("birthyear"));
         assertTrue(me.get("registered").getAsBoolean());
+    }
+
+    @Test
+    public void signUpFromTheAccountPanelSendsThePickedGenderAndAge() {
+        AppDriver driver = new AppDriver();
+        JsonObject user = newUser(false);
+        View panel = openSignUp(driver, openSettings(driver, startSignedIn(driver, user)));
+        ((android.widget.Spinner) panel.findViewById(R.id.sex_spinner)).setSelection(1);
+        ((android.widget.Spinner) panel.findViewById(R.id.age_spinner)).setSelection(2);
+        submit(driver, panel, "new-" + UUID.randomUUID() + "@example.com", PASSWORD);
+
+        JsonObject me = api("GET", "users/me", null, user.get("token").getAsString());
+        assertEquals("m", me.get("gender").getAsString());
+        assertFalse(me.has("zipcode"));
+        int age = AppDriver.app().getResources().getIntArray(R.array.age_values)[2];
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age, me.get("birthyear").getAsInt());
     }
 
     @Test
@@ -378,6 +396,13 @@ public class SettingsJobsTest {
         field(panel, R.id.email).setText(email);
         field(panel, R.id.password).setText(password);
         click(driver, panel.findViewById(R.id.panel_settings_confirm));
+    }
+
+    /** Opens Account > Sign up in the settings panel. */
+    private static View openSignUp(AppDriver driver, View settings) {
+        click(driver, settings.findViewById(R.id.menu_settings_acount_btn));
+        click(driver, settings.findViewById(R.id.panel_account_sign_up));
+        return settings.findViewById(R.id.panel_sign_up);
     }
 
     private static EditText field(View panel, int id) {

@@ -107,7 +107,7 @@ public class SigningJobsTest {
         String email = "tv" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         type(signUp, R.id.email, email);
         type(signUp, R.id.password, "secret");
-        type(signUp, R.id.zip_code, "10001");
+        type(signUp, R.id.zip_code, "SW1A 1AA");
         click(signUp.findViewById(R.id.female));
         click(signUp.findViewById(R.id.male));
         ViewGroup ages = (ViewGroup) signUp.findViewById(R.id.age_select);
@@ -123,7 +123,7 @@ public class SigningJobsTest {
         assertTrue(user.get("registered").getAsBoolean());
         assertEquals("m", user.get("gender").getAsString().toLowerCase());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 30, user.get("birthyear").getAsInt());
-        assertEquals("10001", user.get("zipcode").getAsString());
+        assertEquals("SW1A 1AA", user.get("zipcode").getAsString());
         // The known device is patched, not registered again.
         assertEquals(device, pref("com.calnorix.device"));
     }
@@ -159,6 +159,7 @@ public class SigningJobsTest {
 
         String email = "new" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         type(signUp, R.id.email, email);
+        type(signUp, R.id.zip_code, "94107-1234");
         ((Spinner) signUp.findViewById(R.id.sign_up_gender)).setSelection(PlaySignUpActivity.POSITION_MALE);
         ((Spinner) signUp.findViewById(R.id.sign_up_age)).setSelection(3);
         click(submit);
@@ -168,7 +169,7 @@ public class SigningJobsTest {
         assertTrue(user.get("registered").getAsBoolean());
         assertEquals("m", user.get("gender").getAsString().toLowerCase());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 40, user.get("birthyear").getAsInt());
-        assertFalse(user.has("zipcode"));
+        assertEquals("94107-1234", user.get("zipcode").getAsString());
         assertNotNull(pref("com.calnorix.authorization.token"));
     }
 
@@ -308,10 +309,12 @@ public class SigningJobsTest {
         assertTrue(view.performClick());
     }
 
+    /** Types into the field as a keyboard does: what the field's input type refuses is dropped. */
     private static void type(Activity activity, int id, String text) {
         EditText field = (EditText) activity.findViewById(id);
         field.requestFocus();
-        field.setText(text);
+        field.setText("");
+        field.append(text);
     }
 
     private static String error(Activity activity, int id) {

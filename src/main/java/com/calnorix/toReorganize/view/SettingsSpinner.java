@@ -11,6 +11,7 @@ import android.widget.Spinner;
  * picks an entry.
  */
 public class SettingsSpinner extends Spinner {
+    private boolean mUnpicked;
 
     public SettingsSpinner(Context context) {
         super(context);
@@ -22,6 +23,21 @@ public class SettingsSpinner extends Spinner {
 
     public SettingsSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /**
+     * Spinner's layout moves an INVALID_POSITION selection back to the item it shows; the position
+     * stays INVALID_POSITION here until another one is set, as the user's pick does.
+     */
+    @Override
+    public void setSelection(int position) {
+        mUnpicked = position == INVALID_POSITION;
+        super.setSelection(position);
+    }
+
+    @Override
+    public int getSelectedItemPosition() {
+        return mUnpicked ? INVALID_POSITION : super.getSelectedItemPosition();
     }
 
     @Override
