@@ -84,6 +84,8 @@ public class OnboardingJobsTest {
         assertTrue(topic(selector, "Technology").isChecked());
         assertFalse(topic(selector, "Sports").isChecked());
         assertEquals("2", badge(grid(selector).getChildAt(1)));
+        // With its badge, the more-countries row keeps room for its title beside its icon.
+        assertTrue(grid(selector).getChildAt(1).findViewById(R.id.title).getWidth() > 0);
         assertTrue(CalnorixPreferences.getInstance().wasLocalChannelsSeen());
 
         topic(selector, "Sports").performClick();
