@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -127,6 +129,10 @@ public class OnboardingJobsTest {
         moreCountries.performClick();
         driver.settle();
         Dialog dialog = ((DialogFragment) fragment(selector, "locales")).getDialog();
+        // The names stand out from the dialog's background.
+        TextView name = (TextView) row((ListView) dialog.findViewById(R.id.list), R.id.country, "Spain").findViewById(R.id.country);
+        int background = ((ColorDrawable) ((View) dialog.findViewById(R.id.list_container).getParent()).getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(background) - Color.luminance(name.getCurrentTextColor())) > 0.5);
         row((ListView) dialog.findViewById(R.id.list), R.id.country, "Spain").performClick();
         row((ListView) dialog.findViewById(R.id.list), R.id.country, "World").performClick();
         key(dialog, KeyEvent.KEYCODE_BACK);
@@ -150,6 +156,8 @@ public class OnboardingJobsTest {
         selector.findViewById(R.id.count_button).performClick();
         driver.settle();
         Dialog dialog = ((DialogFragment) fragment(selector, "local_channels")).getDialog();
+        // The dialog takes more than half the TV screen.
+        assertTrue(dialog.getWindow().getDecorView().getWidth() > selector.getWindow().getDecorView().getWidth() / 2);
         ListView list = (ListView) dialog.findViewById(R.id.list);
         // Nearby markets come first, then a separator, then the others.
         assertEquals(Arrays.asList("New York", "", "Chicago", "Los Angeles", "Paris"), rows(list, R.id.market));
