@@ -112,6 +112,13 @@ public class OnboardingJobsTest {
                 rows((ListView) list.findViewById(R.id.list), R.id.country));
         row((ListView) list.findViewById(R.id.list), R.id.country, "France").performClick();
         assertEquals("3", ((TextView) list.findViewById(R.id.list_counter)).getText().toString());
+        // The list lies wholly on the screen, beside a copy of the button with its title.
+        View container = list.findViewById(R.id.list_container);
+        int[] at = new int[2];
+        container.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + container.getWidth() <= list.getWidth()
+                && at[1] + container.getHeight() <= list.getHeight());
+        assertEquals("More countries", ((ContentSelectorToggleButton) list.findViewById(R.id.more_countries)).getTitle());
 
         // Back closes the list, which sits beside the button, and keeps its selection.
         key(selector, KeyEvent.KEYCODE_BACK);

@@ -126,6 +126,7 @@ public class LocalChannelsFragment extends ContentSelectorFragment implements Co
 
             if (mLocalChannelsButton != null) {
                 mLocalChannelsButton.setDrawable(R.drawable.local_channels_highlighted);
+                mLocalChannelsButton.setTitle(R.string.category_local_channels);
                 mLocalChannelsButton.clearForeground();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLocalChannelsButton.getLayoutParams();
                 params.setMargins(args.getInt("left"), args.getInt("top"),

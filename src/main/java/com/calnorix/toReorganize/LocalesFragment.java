@@ -142,6 +142,7 @@ public class LocalesFragment extends ContentSelectorFragment implements ContentS
             if (mMoreCountries != null) {
                 mMoreCountries.clearForeground();
                 mMoreCountries.setDrawable(R.drawable.more_countries_highlighted);
+                mMoreCountries.setTitle(R.string.content_selector_more_countries);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mMoreCountries
                         .getLayoutParams();
                 // The more-countries button sits at the anchor offsets passed in the arguments.
