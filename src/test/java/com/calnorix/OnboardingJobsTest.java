@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -84,6 +86,8 @@ public class OnboardingJobsTest {
         assertTrue(topic(selector, "Technology").isChecked());
         assertFalse(topic(selector, "Sports").isChecked());
         assertEquals("2", badge(grid(selector).getChildAt(1)));
+        // With its badge, the more-countries row keeps room for its title beside its icon.
+        assertTrue(grid(selector).getChildAt(1).findViewById(R.id.title).getWidth() > 0);
         assertTrue(CalnorixPreferences.getInstance().wasLocalChannelsSeen());
 
         topic(selector, "Sports").performClick();
@@ -108,6 +112,13 @@ public class OnboardingJobsTest {
                 rows((ListView) list.findViewById(R.id.list), R.id.country));
         row((ListView) list.findViewById(R.id.list), R.id.country, "France").performClick();
         assertEquals("3", ((TextView) list.findViewById(R.id.list_counter)).getText().toString());
+        // The list lies wholly on the screen, beside a copy of the button with its title.
+        View container = list.findViewById(R.id.list_container);
+        int[] at = new int[2];
+        container.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + container.getWidth() <= list.getWidth()
+                && at[1] + container.getHeight() <= list.getHeight());
+        assertEquals("More countries", ((ContentSelectorToggleButton) list.findViewById(R.id.more_countries)).getTitle());
 
         // Back closes the list, which sits beside the button, and keeps its selection.
         key(selector, KeyEvent.KEYCODE_BACK);
@@ -125,6 +136,10 @@ public class OnboardingJobsTest {
         moreCountries.performClick();
         driver.settle();
         Dialog dialog = ((DialogFragment) fragment(selector, "locales")).getDialog();
+        // The names stand out from the dialog's background.
+        TextView name = (TextView) row((ListView) dialog.findViewById(R.id.list), R.id.country, "Spain").findViewById(R.id.country);
+        int background = ((ColorDrawable) ((View) dialog.findViewById(R.id.list_container).getParent()).getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(background) - Color.luminance(name.getCurrentTextColor())) > 0.5);
         row((ListView) dialog.findViewById(R.id.list), R.id.country, "Spain").performClick();
         row((ListView) dialog.findViewById(R.id.list), R.id.country, "World").performClick();
         key(dialog, KeyEvent.KEYCODE_BACK);
@@ -148,6 +163,8 @@ public class OnboardingJobsTest {
         selector.findViewById(R.id.count_button).performClick();
         driver.settle();
         Dialog dialog = ((DialogFragment) fragment(selector, "local_channels")).getDialog();
+        // The dialog takes more than half the TV screen.
+        assertTrue(dialog.getWindow().getDecorView().getWidth() > selector.getWindow().getDecorView().getWidth() / 2);
         ListView list = (ListView) dialog.findViewById(R.id.list);
         // Nearby markets come first, then a separator, then the others.
         assertEquals(Arrays.asList("New York", "", "Chicago", "Los Angeles", "Paris"), rows(list, R.id.market));
