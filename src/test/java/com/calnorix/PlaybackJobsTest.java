@@ -103,6 +103,9 @@ public class PlaybackJobsTest {
         assertTrue(main.findViewById(R.id.player_controls_rewind).isEnabled());
         assertEquals("00:30", text(R.id.player_controls_current_time));
         assertEquals("-04:42", text(R.id.player_controls_time_left));
+        // The bar's last button is on the screen, and the video data waits for fullscreen.
+        assertTrue(AppDriver.bounds(main.findViewById(R.id.player_controls_fullscreen)).right <= main.getWindow().getDecorView().getWidth());
+        assertFalse(main.findViewById(R.id.video_extra_view).isShown());
     }
 
     @Test
@@ -241,6 +244,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp") // an 18:9 phone: four rows under the player
     public void handsetListRowsPlayAndTheirMenuQueuesOrRemoves() {
         main = driver.startSignedIn();
         List<Video> items = items();
