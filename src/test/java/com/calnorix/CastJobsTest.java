@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -76,6 +77,8 @@ public class CastJobsTest {
         PlayerSwitcher switcher = (PlayerSwitcher) main.findViewById(R.id.player_switcher);
         assertFalse(switcher.isLocalPlayer());
         assertEquals("Casting to Living room TV", ((TextView) main.findViewById(R.id.cast_device_name)).getText().toString());
+        assertFalse(Rect.intersects(AppDriver.bounds(main.findViewById(R.id.cast_device_name)),
+                AppDriver.bounds(main.findViewById(R.id.player_controls_bar))));
         String current = VideoListModel.getInstance().getCurrent().getUuid();
         JSONObject custom = cast.getRemoteMediaInformation().getCustomData();
         assertEquals(current, custom.getJSONObject("data").getString("uuid"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -90,6 +91,7 @@ public class PlaybackJobsTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(main.getString(R.string.ad_countdown, 18), ((TextView) ad.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, ad.getChildAt(1).getVisibility());
+        assertFalse(Rect.intersects(AppDriver.bounds(ad.getChildAt(0)), AppDriver.bounds(main.findViewById(R.id.player_controls_bar))));
         assertFalse(main.findViewById(R.id.player_controls_rewind).isEnabled());
         page().onAdSkippable();
         driver.settle();
