@@ -214,6 +214,9 @@ public class PlaybackJobsTest {
         CalnorixPreferences.getInstance().saveLocalChannelOnBoardingSeen(true);
         main = driver.startSignedIn();
         assertTrue(main instanceof FireTvMainActivity);
+        // The player has the space above the video data.
+        assertEquals(AppDriver.bounds(main.findViewById(R.id.fragment_video_data)).top,
+                AppDriver.bounds(main.findViewById(R.id.fragment_player)).bottom);
         List<Video> items = items();
         page().onReady("2.2");
         playToEnd();
