@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -90,6 +91,7 @@ public class PlaybackJobsTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(main.getString(R.string.ad_countdown, 18), ((TextView) ad.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, ad.getChildAt(1).getVisibility());
+        assertFalse(Rect.intersects(AppDriver.bounds(ad.getChildAt(0)), AppDriver.bounds(main.findViewById(R.id.player_controls_bar))));
         assertFalse(main.findViewById(R.id.player_controls_rewind).isEnabled());
         page().onAdSkippable();
         driver.settle();
@@ -103,6 +105,9 @@ public class PlaybackJobsTest {
         assertTrue(main.findViewById(R.id.player_controls_rewind).isEnabled());
         assertEquals("00:30", text(R.id.player_controls_current_time));
         assertEquals("-04:42", text(R.id.player_controls_time_left));
+        // The bar's last button is on the screen, and the video data waits for fullscreen.
+        assertTrue(AppDriver.bounds(main.findViewById(R.id.player_controls_fullscreen)).right <= main.getWindow().getDecorView().getWidth());
+        assertFalse(main.findViewById(R.id.video_extra_view).isShown());
     }
 
     @Test
@@ -209,6 +214,9 @@ public class PlaybackJobsTest {
         CalnorixPreferences.getInstance().saveLocalChannelOnBoardingSeen(true);
         main = driver.startSignedIn();
         assertTrue(main instanceof FireTvMainActivity);
+        // The player has the space above the video data.
+        assertEquals(AppDriver.bounds(main.findViewById(R.id.fragment_video_data)).top,
+                AppDriver.bounds(main.findViewById(R.id.fragment_player)).bottom);
         List<Video> items = items();
         page().onReady("2.2");
         playToEnd();
@@ -241,6 +249,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp") // an 18:9 phone: four rows under the player
     public void handsetListRowsPlayAndTheirMenuQueuesOrRemoves() {
         main = driver.startSignedIn();
         List<Video> items = items();
