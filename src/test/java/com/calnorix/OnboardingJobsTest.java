@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -113,11 +114,8 @@ public class OnboardingJobsTest {
         row((ListView) list.findViewById(R.id.list), R.id.country, "France").performClick();
         assertEquals("3", ((TextView) list.findViewById(R.id.list_counter)).getText().toString());
         // The list lies wholly on the screen, beside a copy of the button with its title.
-        View container = list.findViewById(R.id.list_container);
-        int[] at = new int[2];
-        container.getLocationOnScreen(at);
-        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + container.getWidth() <= list.getWidth()
-                && at[1] + container.getHeight() <= list.getHeight());
+        assertTrue(new Rect(0, 0, list.getWidth(), list.getHeight())
+                .contains(AppDriver.bounds(list.findViewById(R.id.list_container))));
         assertEquals("More countries", ((ContentSelectorToggleButton) list.findViewById(R.id.more_countries)).getTitle());
 
         // Back closes the list, which sits beside the button, and keeps its selection.
