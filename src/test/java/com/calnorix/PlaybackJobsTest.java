@@ -269,6 +269,9 @@ public class PlaybackJobsTest {
     public void tabletPlaysFromItsHorizontalListAndTapsHideControlsInFullscreen() {
         main = driver.startSignedIn();
         assertTrue(main instanceof TabletPlayMainActivity);
+        // The inline bar starts without the vote buttons, which only fullscreen shows.
+        assertEquals(View.GONE, main.findViewById(R.id.player_controls_thumbs_up).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.player_controls_thumbs_down).getVisibility());
         List<Video> items = items();
         page().onReady("2.2");
         driver.settle();
