@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -38,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.calnorix.AppDriver.lastScript;
+import static com.calnorix.AppDriver.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -228,15 +229,6 @@ public class CastJobsTest {
         assertNull(mDriver.back());
         mDriver.idleFor(600);
         assertTrue(AppLifecycleCallback.getInstance().isBackground());
-    }
-
-    private static PlayerView.JsBridge page(Activity main) {
-        WebView web = (WebView) ((PlayerView) main.findViewById(R.id.local_player)).getChildAt(0);
-        return (PlayerView.JsBridge) shadowOf(web).getJavascriptInterface(PlayerView.JS_INTERFACE_NAME);
-    }
-
-    private static String lastScript(Activity main) {
-        return shadowOf((WebView) ((PlayerView) main.findViewById(R.id.local_player)).getChildAt(0)).getLastEvaluatedJavascript();
     }
 
     /** Volley's NetworkImageView keeps its URL to itself. */

@@ -8,9 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
-import android.webkit.WebView;
 
-import com.calnorix.library.player.PlayerView;
 import com.calnorix.toReorganize.view.ResizableDrawerLayout;
 import com.calnorix.utils.CalnorixPreferences;
 
@@ -21,6 +19,8 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import static com.calnorix.AppDriver.lastScript;
+import static com.calnorix.AppDriver.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +38,8 @@ public class FireTvFullscreenJobsTest {
     public void fullscreenAfterIdleAndTheKeysThere() {
         CalnorixPreferences.getInstance().saveLocalChannelOnBoardingSeen(true);
         mMain = mDriver.startSignedIn();
-        page().onReady("2.2");
-        page().onVideoPlaying();
+        page(mMain).onReady("2.2");
+        page(mMain).onVideoPlaying();
         mDriver.idleFor(4900);
         assertFalse(isFullscreen());
         mDriver.idleFor(200);
@@ -48,13 +48,13 @@ public class FireTvFullscreenJobsTest {
 
         // Seeking keeps fullscreen; the centre key leaves it and toggles the player.
         remote(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
-        assertTrue(command().startsWith("CalnorixPlayer.fastForward(10"));
+        assertTrue(lastScript(mMain).startsWith("CalnorixPlayer.fastForward(10"));
         remote(KeyEvent.KEYCODE_BUTTON_R2);
-        assertTrue(command().startsWith("CalnorixPlayer.rewind(10"));
+        assertTrue(lastScript(mMain).startsWith("CalnorixPlayer.rewind(10"));
         assertTrue(isFullscreen());
         remote(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(isFullscreen());
-        assertEquals("CalnorixPlayer.pause();", command());
+        assertEquals("CalnorixPlayer.pause();", lastScript(mMain));
 
         // Back leaves fullscreen without the quit dialog; any other key leaves it too.
         mDriver.idleFor(5000);
@@ -105,17 +105,5 @@ public class FireTvFullscreenJobsTest {
 
     private ResizableDrawerLayout drawer() {
         return (ResizableDrawerLayout) mMain.findViewById(R.id.drawerLayout);
-    }
-
-    private PlayerView.JsBridge page() {
-        return (PlayerView.JsBridge) shadowOf(web()).getJavascriptInterface(PlayerView.JS_INTERFACE_NAME);
-    }
-
-    private WebView web() {
-        return (WebView) ((PlayerView) mMain.findViewById(R.id.local_player)).getChildAt(0);
-    }
-
-    private String command() {
-        return shadowOf(web()).getLastEvaluatedJavascript();
     }
 }

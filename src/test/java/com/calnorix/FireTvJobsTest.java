@@ -11,12 +11,10 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.calnorix.activities.FireTvMainActivity;
 import com.calnorix.activities.MainActivity;
-import com.calnorix.library.player.PlayerView;
 import com.calnorix.toReorganize.view.CalnorixDialog;
 import com.calnorix.toReorganize.view.ResizableDrawerLayout;
 import com.calnorix.utils.CalnorixPreferences;
@@ -28,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import static com.calnorix.AppDriver.lastScript;
+import static com.calnorix.AppDriver.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,16 +51,16 @@ public class FireTvJobsTest {
         assertTrue(main instanceof FireTvMainActivity);
         PopupWindow tip = shadowOf(AppDriver.app()).getLatestPopupWindow();
         assertTrue(tip.isShowing());
-        page().onReady("2.2");
-        page().onVideoPlaying();
+        page(main).onReady("2.2");
+        page(main).onVideoPlaying();
         driver.settle();
 
         remote(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals("CalnorixPlayer.pause();", command());
+        assertEquals("CalnorixPlayer.pause();", lastScript(main));
         remote(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
-        assertTrue(command().startsWith("CalnorixPlayer.fastForward(10"));
+        assertTrue(lastScript(main).startsWith("CalnorixPlayer.fastForward(10"));
         remote(KeyEvent.KEYCODE_MEDIA_REWIND);
-        assertTrue(command().startsWith("CalnorixPlayer.rewind(10"));
+        assertTrue(lastScript(main).startsWith("CalnorixPlayer.rewind(10"));
 
         // The first menu opening hides the tip for good; the key closes the menu again.
         remote(KeyEvent.KEYCODE_MENU);
@@ -179,17 +179,5 @@ public class FireTvJobsTest {
 
     private ResizableDrawerLayout drawer() {
         return (ResizableDrawerLayout) main.findViewById(R.id.drawerLayout);
-    }
-
-    private PlayerView.JsBridge page() {
-        return (PlayerView.JsBridge) shadowOf(web()).getJavascriptInterface(PlayerView.JS_INTERFACE_NAME);
-    }
-
-    private WebView web() {
-        return (WebView) ((PlayerView) main.findViewById(R.id.local_player)).getChildAt(0);
-    }
-
-    private String command() {
-        return shadowOf(web()).getLastEvaluatedJavascript();
     }
 }

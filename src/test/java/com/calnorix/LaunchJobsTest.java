@@ -23,9 +23,7 @@ import com.calnorix.toReorganize.SigningActivity;
 import com.calnorix.utils.CalnorixPreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,13 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +86,7 @@ public class LaunchJobsTest {
         assertEquals(token, CalnorixPreferences.getInstance().getAuthorizationToken());
         // J3: the device registered at start carries the push token.
         String deviceId = CalnorixPreferences.getInstance().getDeviceId();
-        JsonObject device = call("PATCH", "devices/" + deviceId, token, new JsonObject()).getAsJsonObject();
+        JsonObject device = AppDriver.call("PATCH", "devices/" + deviceId, token, new JsonObject()).getAsJsonObject();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("token").getAsString());
     }
 
@@ -175,7 +169,7 @@ public class LaunchJobsTest {
     @Test
     public void linkOpensItsVideoFirst() {
         JsonObject user = signUp(true);
-        JsonArray newscast = call("GET", "users/" + user.get("uuid").getAsString() + "/newscast",
+        JsonArray newscast = AppDriver.call("GET", "users/" + user.get("uuid").getAsString() + "/newscast",
                 user.get("token").getAsString(), null).getAsJsonArray();
         String uuid = newscast.get(newscast.size() - 1).getAsJsonObject().get("uuid").getAsString();
         Activity main = driver.start(AppDriver.launchIntent("http://share.example/video/" + uuid + "?source=blinkfeed"));
@@ -228,27 +222,9 @@ public class LaunchJobsTest {
             user.addProperty("email", "user-" + UUID.randomUUID() + "@example.com");
             user.addProperty("password", "secret");
         }
-        JsonObject created = call("POST", "users", null, user).getAsJsonObject();
+        JsonObject created = AppDriver.call("POST", "users", null, user).getAsJsonObject();
         CalnorixPreferences.getInstance().saveAuthorizationToken(created.get("token").getAsString());
         return created;
-    }
-
-    /** One request straight to the backend, as another client would send it. */
-    private static JsonElement call(String method, String path, String token, JsonElement body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.backend().url() + path).openConnection();
-            connection.setRequestMethod(method);
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The app as a new process starts it: Robolectric keeps the app's singletons from one test to the next. */

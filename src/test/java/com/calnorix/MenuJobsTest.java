@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,20 +36,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import static com.calnorix.AppDriver.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -327,7 +321,7 @@ public class MenuJobsTest {
 
         // J24: a vote, then the end of the video moves on, and the vote is sent with the record.
         Video first = model().getCurrent();
-        PlayerView.JsBridge player = player();
+        PlayerView.JsBridge player = page(main);
         player.onVideoLoading();
         driver.settle();
         main.findViewById(R.id.btn_thumbs_up).performClick();
@@ -345,7 +339,7 @@ public class MenuJobsTest {
     public void thumbsAndTheWatchedRecord() {
         startSignedIn();
         Video first = model().getCurrent();
-        PlayerView.JsBridge player = player();
+        PlayerView.JsBridge player = page(main);
         player.onVideoLoading();
         driver.settle();
         assertEquals(0, watched(first).get("read").getAsInt());
@@ -374,7 +368,7 @@ public class MenuJobsTest {
     public void historyIsSavedAndRestored() {
         startSignedIn();
         Video first = model().getCurrent();
-        player().onVideoLoading();
+        page(main).onVideoLoading();
         driver.settle();
         // A video of another stream, never reported by the player: in the local history only.
         openMenu();
@@ -389,7 +383,7 @@ public class MenuJobsTest {
         assertTrue(model().getHistory().containsAll(Arrays.asList(first, local)));
         // The video on show when the app stops: in the backend's history only.
         Video second = model().getCurrent();
-        player().onVideoLoading();
+        page(main).onVideoLoading();
         driver.settle();
 
         // The app goes to the background (the history is saved), then a new process starts.
@@ -428,24 +422,7 @@ public class MenuJobsTest {
 
     /** Calls the stub backend as the signed-in user. */
     private JsonElement backend(String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().url() + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) {
-                c.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return JsonParser.parseString(s.useDelimiter("\\A").next());
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppDriver.call(method, path, token, body == null ? null : JsonParser.parseString(body));
     }
 
     private static VideoListModel model() {
@@ -477,12 +454,6 @@ public class MenuJobsTest {
             }
         }
         throw new AssertionError("No watched record of " + video.getTitle());
-    }
-
-    /** The player page's side of the web player. */
-    private PlayerView.JsBridge player() {
-        PlayerView view = (PlayerView) main.findViewById(R.id.local_player);
-        return (PlayerView.JsBridge) shadowOf((WebView) view.getChildAt(0)).getJavascriptInterface(PlayerView.JS_INTERFACE_NAME);
     }
 
     private String text(int id) {

@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.calnorix.activities.FireTvMainActivity;
 import com.calnorix.activities.HandsetPlayMainActivity;
 import com.calnorix.activities.TabletPlayMainActivity;
 import com.calnorix.communication.generated.Config;
-import com.calnorix.library.player.PlayerView;
 import com.calnorix.models.Video;
 import com.calnorix.models.VideoListModel;
 import com.calnorix.models.Vote;
@@ -43,6 +41,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
 
+import static com.calnorix.AppDriver.lastScript;
+import static com.calnorix.AppDriver.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,13 +79,13 @@ public class PlaybackJobsTest {
         assertEquals(uuid(newscast.get(0)), current().getUuid());
 
         // The player's page loads and asks for the video, which waited for it.
-        page().onReady("2.2");
+        page(main).onReady("2.2");
         driver.settle();
-        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + current().getUuid()));
-        assertTrue(command().contains("\"stream\":\"newscast\"}, 0);"));
+        assertTrue(lastScript(main).startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + current().getUuid()));
+        assertTrue(lastScript(main).contains("\"stream\":\"newscast\"}, 0);"));
 
-        page().onAdPlaying();
-        page().onAdTime(12.2f, 30f);
+        page(main).onAdPlaying();
+        page(main).onAdTime(12.2f, 30f);
         driver.settle();
         ViewGroup ad = (ViewGroup) main.findViewById(R.id.player_ad);
         assertEquals(View.VISIBLE, ad.getVisibility());
@@ -93,13 +93,13 @@ public class PlaybackJobsTest {
         assertEquals(View.GONE, ad.getChildAt(1).getVisibility());
         assertFalse(Rect.intersects(AppDriver.bounds(ad.getChildAt(0)), AppDriver.bounds(main.findViewById(R.id.player_controls_bar))));
         assertFalse(main.findViewById(R.id.player_controls_rewind).isEnabled());
-        page().onAdSkippable();
+        page(main).onAdSkippable();
         driver.settle();
         click(ad.getChildAt(1));
-        assertEquals("CalnorixPlayer.adSkip();", command());
+        assertEquals("CalnorixPlayer.adSkip();", lastScript(main));
 
-        page().onVideoPlaying();
-        page().onVideoTime(30.4f, 312f);
+        page(main).onVideoPlaying();
+        page(main).onVideoTime(30.4f, 312f);
         driver.settle();
         assertEquals(View.GONE, ad.getVisibility());
         assertTrue(main.findViewById(R.id.player_controls_rewind).isEnabled());
@@ -141,23 +141,23 @@ public class PlaybackJobsTest {
     public void controlsAndSwipesDriveThePlayerAndBackLeavesFullscreen() {
         main = driver.startSignedIn();
         List<Video> items = items();
-        page().onReady("2.2");
-        page().onVideoPlaying();
+        page(main).onReady("2.2");
+        page(main).onVideoPlaying();
         driver.settle();
         click(R.id.player_controls_play_pause);
-        assertEquals("CalnorixPlayer.pause();", command());
-        page().onVideoPausing();
+        assertEquals("CalnorixPlayer.pause();", lastScript(main));
+        page(main).onVideoPausing();
         driver.settle();
         click(R.id.player_controls_play_pause);
-        assertEquals("CalnorixPlayer.resume();", command());
+        assertEquals("CalnorixPlayer.resume();", lastScript(main));
         click(R.id.player_controls_fast_forward);
-        assertEquals("CalnorixPlayer.fastForward(10.0);", command());
+        assertEquals("CalnorixPlayer.fastForward(10.0);", lastScript(main));
         click(R.id.player_controls_rewind);
-        assertEquals("CalnorixPlayer.rewind(10.0);", command());
+        assertEquals("CalnorixPlayer.rewind(10.0);", lastScript(main));
 
         click(R.id.player_controls_next);
         assertEquals(items.get(1), current());
-        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(1).getUuid()));
+        assertTrue(lastScript(main).startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(1).getUuid()));
         click(R.id.player_controls_previous);
         assertEquals(items.get(0), current());
         swipe(-1);
@@ -183,11 +183,11 @@ public class PlaybackJobsTest {
         main = driver.startSignedIn();
         // The user follows more channels elsewhere: US Sports Central, later Chicago Today.
         backend("PUT", "users/" + user() + "/channels/ae97ba94-d0ed-482f-8f6d-05584ef8aa38?silent=true");
-        page().onReady("2.2");
+        page(main).onReady("2.2");
         List<Video> items = items();
         playToEnd();
         assertEquals(items.get(1), current());
-        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(1).getUuid()));
+        assertTrue(lastScript(main).startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(1).getUuid()));
         while (VideoListModel.getInstance().hasNext()) {
             playToEnd();
         }
@@ -204,7 +204,7 @@ public class PlaybackJobsTest {
         driver.idleFor(5000);
         assertEquals(View.GONE, interstitial.getVisibility());
         assertEquals("Chicago Today", current().getChannel().getName());
-        assertTrue(command().contains(current().getUuid()));
+        assertTrue(lastScript(main).contains(current().getUuid()));
     }
 
     @Test
@@ -218,7 +218,7 @@ public class PlaybackJobsTest {
         assertEquals(AppDriver.bounds(main.findViewById(R.id.fragment_video_data)).top,
                 AppDriver.bounds(main.findViewById(R.id.fragment_player)).bottom);
         List<Video> items = items();
-        page().onReady("2.2");
+        page(main).onReady("2.2");
         playToEnd();
         View interstitial = main.findViewById(R.id.interstitial);
         assertEquals(View.VISIBLE, interstitial.getVisibility());
@@ -240,9 +240,9 @@ public class PlaybackJobsTest {
         click(R.id.btn_thumbs_up);
         playToEnd();
         assertEquals(items.get(3), current());
-        page().onVideoLoading();
-        page().onVideoError("decode");
-        page().onVideoEnded();
+        page(main).onVideoLoading();
+        page(main).onVideoError("decode");
+        page(main).onVideoEnded();
         driver.settle();
         assertEquals(items.get(4), current());
         assertEquals(View.GONE, interstitial.getVisibility());
@@ -273,13 +273,13 @@ public class PlaybackJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.player_controls_thumbs_up).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.player_controls_thumbs_down).getVisibility());
         List<Video> items = items();
-        page().onReady("2.2");
+        page(main).onReady("2.2");
         driver.settle();
-        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(0).getUuid()));
+        assertTrue(lastScript(main).startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(0).getUuid()));
         ViewGroup list = (ViewGroup) main.findViewById(R.id.video_list);
         click(row(list, items.get(2)));
         assertEquals(items.get(2), current());
-        assertTrue(command().startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(2).getUuid()));
+        assertTrue(lastScript(main).startsWith("CalnorixPlayer.play({\"data\":{\"uuid\":\"" + items.get(2).getUuid()));
         assertTrue(((Checkable) row(list, items.get(2))).isChecked());
 
         click(R.id.player_controls_fullscreen);
@@ -300,24 +300,11 @@ public class PlaybackJobsTest {
 
     // ---- The page's side and the user's hand ----
 
-    private PlayerView.JsBridge page() {
-        return (PlayerView.JsBridge) shadowOf(web()).getJavascriptInterface(PlayerView.JS_INTERFACE_NAME);
-    }
-
-    private WebView web() {
-        return (WebView) ((PlayerView) main.findViewById(R.id.local_player)).getChildAt(0);
-    }
-
-    /** The last command the app gave the page. */
-    private String command() {
-        return shadowOf(web()).getLastEvaluatedJavascript();
-    }
-
     /** The page plays the current video to its end. */
     private void playToEnd() {
-        page().onVideoLoading();
-        page().onVideoPlaying();
-        page().onVideoEnded();
+        page(main).onVideoLoading();
+        page(main).onVideoPlaying();
+        page(main).onVideoEnded();
         driver.settle();
     }
 

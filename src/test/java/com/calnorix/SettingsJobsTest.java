@@ -48,6 +48,7 @@ import java.util.UUID;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import static com.calnorix.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -384,11 +385,11 @@ public class SettingsJobsTest {
         ((DrawerLayout) main.findViewById(R.id.drawerLayout)).openDrawer(Gravity.LEFT, false);
         driver.settle();
         ListView tree = find(main.findViewById(R.id.navigation_tree), ListView.class);
-        for (int i = 0; text(tree, label) == null && i < tree.getCount(); i += 4) {
+        for (int i = 0; withText(tree, label) == null && i < tree.getCount(); i += 4) {
             tree.setSelection(i);
             driver.settle();
         }
-        click(driver, text(tree, label));
+        click(driver, withText(tree, label));
     }
 
     /** Fills in a sign-in or sign-up panel and confirms. */
@@ -505,7 +506,7 @@ public class SettingsJobsTest {
     private static void clickItem(AppDriver driver, AbsListView list, String label) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
-            if (text(item, label) != null) {
+            if (withText(item, label) != null) {
                 list.performItemClick(item, i, list.getItemIdAtPosition(i));
                 driver.settle();
                 return;
@@ -515,21 +516,6 @@ public class SettingsJobsTest {
     }
 
     /** The first view under root showing exactly this text. */
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The usage events of this type stored by the app, oldest first. */
     private static List<JsonObject> events(String type) {
         Realm realm = Realm.getInstance(new RealmConfiguration.Builder(AppDriver.app()).schemaVersion(0).build());
