@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -245,17 +244,17 @@ public class LaunchJobsTest {
         }
     }
 
-    private static final String[] SINGLETONS = {
-            "com.calnorix.activities.AppLifecycleCallback",
-            "com.calnorix.communication.generated.AuthHelper",
-            "com.calnorix.communication.generated.model.EventVideoPlayHelper",
-            "com.calnorix.models.VideoListModel",
-            "com.calnorix.network.TrackerManager",
-            "com.calnorix.toReorganize.streams.UserDataHolder",
-            "com.calnorix.toReorganize.streams.UserPrerequisites",
-            "com.calnorix.utils.VideoRequests",
-            "com.calnorix.utils.WatchedVideoHelper",
-            "com.google.firebase.iid.FirebaseInstanceId",
+    private static final Class<?>[] SINGLETONS = {
+            com.calnorix.activities.AppLifecycleCallback.class,
+            com.calnorix.communication.generated.AuthHelper.class,
+            com.calnorix.communication.generated.model.EventVideoPlayHelper.class,
+            VideoListModel.class,
+            com.calnorix.network.TrackerManager.class,
+            com.calnorix.toReorganize.streams.UserDataHolder.class,
+            com.calnorix.toReorganize.streams.UserPrerequisites.class,
+            com.calnorix.utils.VideoRequests.class,
+            com.calnorix.utils.WatchedVideoHelper.class,
+            FirebaseInstanceId.class,
     };
 
     private static void dropSingletons(Context context) {
@@ -266,14 +265,7 @@ public class LaunchJobsTest {
             CalnorixPreferences.init(context);
             // The *Api classes hold the invoker itself; only its credential goes with the process.
             ApiInvoker.getInstance().clearAuthentication();
-            for (String name : SINGLETONS) {
-                for (Field field : Class.forName(name).getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            }
+            AppDriver.dropSingletons(SINGLETONS);
             Field realms = Realm.class.getDeclaredField("sRealms");
             realms.setAccessible(true);
             ((Map<?, ?>) realms.get(null)).clear();
