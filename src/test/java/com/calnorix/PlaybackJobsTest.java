@@ -265,6 +265,23 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
+    public void handsetRowFlungAwayIsRemovedAndItsTapIsNotAPlay() {
+        main = driver.startSignedIn();
+        List<Video> items = items();
+        Video playing = current();
+        View row = row((ListView) main.findViewById(R.id.video_list), items.get(2));
+        // A quick fling sideways, released within the tap time: the row goes, and its tap is ignored.
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        driver.settle();
+        assertFalse(items().contains(items.get(2)));
+        assertEquals(playing, current());
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = TABLET)
     public void tabletPlaysFromItsHorizontalListAndTapsHideControlsInFullscreen() {
         main = driver.startSignedIn();

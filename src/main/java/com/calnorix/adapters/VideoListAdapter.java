@@ -127,23 +127,16 @@ public abstract class VideoListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (v != mDraggedView) {
 						selectView((VideoItemView) v);
+						// the view may have been recycled, so read the item it shows now
+						Video clickedItem = (Video) v.getTag(R.id.video_item);
+						if (!clickedItem.equals(mVideoListModel.getCurrent())) {
+							playItem(v);
+						}
 					} else {
 						mDraggedView = null;
 					}
 				}
 			});
-			View.OnClickListener listener = new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// the view may have been recycled, so read the item it shows now
-					Video clickedItem = (Video) v.getTag(R.id.video_item);
-					if (!clickedItem.equals(mVideoListModel.getCurrent())) {
-						playItem(v);
-					}
-				}
-			};
-			videoItemView.setOnClickListener(listener);
 
 		} else {
 			videoItemView = (VideoItemView) convertView;
