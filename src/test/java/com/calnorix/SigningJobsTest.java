@@ -3,6 +3,7 @@ package com.calnorix;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.calnorix.activities.FireTvMainActivity;
 import com.calnorix.activities.HandsetPlayMainActivity;
+import com.calnorix.communication.generated.ApiRequestQueue;
 import com.calnorix.models.Category;
 import com.calnorix.models.Channel;
 import com.calnorix.toReorganize.FireTvSignUpActivity;
@@ -23,6 +27,7 @@ import com.calnorix.toReorganize.SignInActivity;
 import com.calnorix.toReorganize.SigningActivity;
 import com.calnorix.toReorganize.streams.UserDataHolder;
 import com.calnorix.toReorganize.view.ContentSelectorToggleButton;
+import com.calnorix.utils.CalnorixPreferences;
 import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -273,6 +278,53 @@ public class SigningJobsTest {
         click(submit);
         assertTrue(reset.isFinishing());
         assertTrue(driver.current() instanceof SignInActivity);
+    }
+
+    @Test
+    public void emailSignInWhoseDataIsRefusedShowsTheFormAndTheBadCredentialsAlert() {
+        String email = createUser("secret");
+        Activity signing = signing();
+        click(signing.findViewById(R.id.sign_in_email));
+        Activity signIn = driver.follow();
+        type(signIn, R.id.input_email, email);
+        type(signIn, R.id.input_password, "secret");
+        // The user signs out on another device just as this one asks for the user's data.
+        RequestQueue.RequestEventListener signOutElsewhere = new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/channels")) {
+                    String token = CalnorixPreferences.getInstance().getAuthorizationToken();
+                    String user = CalnorixPreferences.getInstance().getCurrentUser().getUuid();
+                    AppDriver.call("DELETE", "users/" + user + "/tokens/" + token, token, null);
+                }
+            }
+        };
+        ApiRequestQueue.get().addRequestEventListener(signOutElsewhere);
+        try {
+            click(signIn.findViewById(R.id.submit));
+            driver.settle();
+        } finally {
+            ApiRequestQueue.get().removeRequestEventListener(signOutElsewhere);
+        }
+        assertEquals(signIn.getString(R.string.session_bad_credentials), alert());
+        ViewGroup content = (ViewGroup) signIn.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
+        assertTrue(((AppCompatActivity) signIn).getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void resetPasswordAnswerArrivingInTheBackgroundShowsOnReturn() {
+        Activity signing = signing();
+        click(signing.findViewById(R.id.sign_in_email));
+        Activity signIn = driver.follow();
+        click(signIn.findViewById(R.id.forgotten_password));
+        Activity reset = driver.follow();
+        type(reset, R.id.input_email, "typo@example.com");
+        click(reset.findViewById(R.id.submit));
+        driver.background();
+        assertNull(alert());
+        driver.foreground();
+        assertEquals(reset.getString(R.string.password_reset_no_user), alert());
     }
 
     /** The signing screen as the schedule step opens it. */

@@ -134,6 +134,7 @@ public abstract class AuthenticationActivity extends CalnorixAppActivity {
                 hideProgress();
                 onNetworkError();
             } else if (error instanceof HttpUnauthorized || error instanceof HttpBadRequest || error instanceof HttpForbidden) {
+                hideProgress();
                 resetLocalUserStorage();
                 onBadEmailOrPassword();
             } else {

@@ -33,6 +33,8 @@ import com.calnorix.toReorganize.utils.FragmentAlertDialog;
 import com.calnorix.toReorganize.utils.KeyboardUtils;
 import com.calnorix.toReorganize.view.CalnorixDialog;
 
+import java.util.Locale;
+
 /**
  * Activity letting the user request a password reset for an email address.
  */
@@ -132,7 +134,7 @@ public class ResetPasswordActivity extends CalnorixAppActivity {
             finish();
         } else {
             // The address is lowercased before it is validated and sent.
-            String email = mEmail.getText().toString().toLowerCase();
+            String email = mEmail.getText().toString().toLowerCase(Locale.ENGLISH);
             if(isFormValid(email)){
                 // Hide the keyboard and show the activity_sessions_progress.
                 KeyboardUtils.hideKeyboard(mEmail);
@@ -250,7 +252,12 @@ public class ResetPasswordActivity extends CalnorixAppActivity {
         // With a back stack entry, Back reverts the transaction and dismisses the dialog.
         ft.addToBackStack(null);
 
-        // Create and show the dialog.
-        newFragment.show(ft, DIALOG_TAG);
+        // Create and show the dialog. A reply that arrives after the state was saved adds it
+        // anyway, and it shows when the activity starts again.
+        if (getSupportFragmentManager().isStateSaved()) {
+            ft.add(newFragment, DIALOG_TAG).commitAllowingStateLoss();
+        } else {
+            newFragment.show(ft, DIALOG_TAG);
+        }
     }
 }
