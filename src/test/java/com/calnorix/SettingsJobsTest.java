@@ -43,6 +43,7 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import io.realm.Realm;
@@ -245,6 +246,23 @@ public class SettingsJobsTest {
         assertFalse(me.has("zipcode"));
         int age = AppDriver.app().getResources().getIntArray(R.array.age_values)[2];
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age, me.get("birthyear").getAsInt());
+    }
+
+    @Test
+    public void signUpFromTheAccountPanelOnATurkishDeviceKeepsTheEmailAsTyped() {
+        AppDriver driver = new AppDriver();
+        JsonObject user = newUser(false);
+        View panel = openSignUp(driver, openSettings(driver, startSignedIn(driver, user)));
+        String name = "new-" + UUID.randomUUID();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            submit(driver, panel, "IRIS-" + name + "@EXAMPLE.COM", PASSWORD);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        JsonObject me = api("GET", "users/me", null, user.get("token").getAsString());
+        assertEquals("iris-" + name + "@example.com", me.get("email").getAsString());
     }
 
     @Test

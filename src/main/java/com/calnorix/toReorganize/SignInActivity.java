@@ -20,6 +20,8 @@ import com.calnorix.toReorganize.utils.ActionBarUtils;
 import com.calnorix.toReorganize.utils.FieldValidator;
 import com.calnorix.toReorganize.utils.KeyboardUtils;
 
+import java.util.Locale;
+
 /**
  * This is the sign-in screen. It returns RESULT_OK once authenticated and RESULT_CANCELED when the
  * user navigates Up.
@@ -69,7 +71,7 @@ public class SignInActivity extends AuthenticationActivity{
                 if (v == mPassword && hasFocus){
                     // The email is lowercased the same way as in initSigningIn, so this check
                     // matches what is later sent.
-                    final String email = mEmail.getText().toString().toLowerCase();
+                    final String email = mEmail.getText().toString().toLowerCase(Locale.ENGLISH);
                     if (! FieldValidator.isEmailValid(email)){
                         mEmail.setError(getString(R.string.validation_err_msg_email));
                     }else{
@@ -168,7 +170,7 @@ public class SignInActivity extends AuthenticationActivity{
 
     private void initSigningIn(){
 
-        final String email    = mEmail.getText().toString().toLowerCase();
+        final String email    = mEmail.getText().toString().toLowerCase(Locale.ENGLISH);
         final String password = mPassword.getText().toString();
 
         if (isFormValid(email)){

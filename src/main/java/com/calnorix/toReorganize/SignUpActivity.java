@@ -18,6 +18,8 @@ import com.calnorix.R;
 import com.calnorix.toReorganize.utils.FieldValidator;
 import com.calnorix.toReorganize.utils.KeyboardUtils;
 
+import java.util.Locale;
+
 /**
  * This is the base sign-up screen, and subclasses supply the birth year and gender. It returns
  * RESULT_OK once authenticated and RESULT_CANCELED when the user navigates Up.
@@ -60,7 +62,7 @@ public abstract class SignUpActivity extends AuthenticationActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if ( v == mPassword && hasFocus){
 
-                    final boolean isEmailValid = FieldValidator.isEmailValid(mEmail.getText().toString().toLowerCase());
+                    final boolean isEmailValid = FieldValidator.isEmailValid(mEmail.getText().toString().toLowerCase(Locale.ENGLISH));
                     final boolean isZipCodeValid;
 
                     // An empty zip code counts as valid because the field is optional. mZipCode is
@@ -151,7 +153,7 @@ public abstract class SignUpActivity extends AuthenticationActivity {
 
     protected void initSigningUp(){
 
-        final String email    = mEmail.getText().toString().toLowerCase();
+        final String email    = mEmail.getText().toString().toLowerCase(Locale.ENGLISH);
         final String password = mPassword.getText().toString();
         final String zipCode = mZipCode.getText().toString().trim();
 

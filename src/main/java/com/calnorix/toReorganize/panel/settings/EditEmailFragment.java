@@ -17,6 +17,8 @@ import com.calnorix.R;
 import com.calnorix.toReorganize.utils.FieldValidator;
 import com.calnorix.utils.CalnorixPreferences;
 
+import java.util.Locale;
+
 /**
  * Edit email screen at index 4. It is prefilled with the stored email and validates the new one
  * before sending the change.
@@ -93,7 +95,7 @@ public class EditEmailFragment extends SettingsFragmentSessions implements View.
 
 		// Lowercased before validation and sending, so addresses differing only in case become the
 		// same value.
-		String email = mEditEmail.getText().toString().toLowerCase();
+		String email = mEditEmail.getText().toString().toLowerCase(Locale.ENGLISH);
 
 		if (!FieldValidator.isEmailValid(email)) {
 			mEditEmail.setError(getString(R.string.validation_err_msg_email));

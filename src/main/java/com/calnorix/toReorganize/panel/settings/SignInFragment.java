@@ -15,6 +15,8 @@ import com.calnorix.R;
 import com.calnorix.toReorganize.utils.FieldValidator;
 import com.calnorix.toReorganize.utils.KeyboardUtils;
 
+import java.util.Locale;
+
 /**
  * Settings panel for signing in to an existing account. Both ways out, back and successful
  * authentication, close the panel with the same value 2.
@@ -76,7 +78,7 @@ public class SignInFragment extends SettingsFragmentSessions implements View.OnC
   private void submit() {
     // The email is lowercased before it is validated and sent, while the password is used exactly
     // as typed.
-    String email = mEmail.getText().toString().toLowerCase();
+    String email = mEmail.getText().toString().toLowerCase(Locale.ENGLISH);
     String password = mPassword.getText().toString();
 
     // Only the email is checked here, so an empty password still reaches signIn.

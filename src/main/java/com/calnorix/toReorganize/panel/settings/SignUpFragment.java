@@ -20,6 +20,7 @@ import com.calnorix.toReorganize.utils.KeyboardUtils;
 import com.calnorix.toReorganize.view.SettingsSpinner;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Settings panel for creating an account. Back and successful authentication both close it with
@@ -190,7 +191,7 @@ public class SignUpFragment extends SettingsFragmentSessions implements View.OnC
   }
 
   private void submit() {
-    String email = mEmail.getText().toString().toLowerCase();
+    String email = mEmail.getText().toString().toLowerCase(Locale.ENGLISH);
     String password = mPassword.getText().toString();
     String zipCode = mZipCode.getText().toString().trim();
     Boolean isMale = isMale();
