@@ -181,9 +181,10 @@ public class LaunchJobsTest {
     @Test
     public void linkToNoVideoShowsNotFound() {
         signUp(true);
-        // A uuid of the wrong form, then one of the right form that the backend does not know.
-        for (String uuid : new String[]{"nope", "0123456789abcdef01234567"}) {
-            Activity main = driver.start(AppDriver.launchIntent("http://share.example/video/" + uuid));
+        // A uuid of the wrong form, one of the right form that the backend does not know, and none.
+        for (String link : new String[]{"http://share.example/video/nope",
+                "http://share.example/video/0123456789abcdef01234567", "http://share.example/"}) {
+            Activity main = driver.start(AppDriver.launchIntent(link));
             assertEquals(HandsetPlayMainActivity.class, main.getClass());
             assertTrue(main.findViewById(R.id.interstitial_video_not_available).isShown());
         }

@@ -110,11 +110,11 @@ public abstract class PlayMainActivity extends MainActivity {
 			Uri uri = intent.getData();
 			if (Intent.ACTION_VIEW.equals(action) && uri != null) {
 				videoUuid = uri.getLastPathSegment();
-				if (!videoUuid.matches(VIDEO_UUID_PATTERN)) {
+				if (videoUuid == null || !videoUuid.matches(VIDEO_UUID_PATTERN)) {
 					log.w("video wrong pattern ", intent.getDataString());
 					onVideoNotFound();
 				}
-				getIntent().removeCategory(Intent.ACTION_VIEW);
+				getIntent().setAction(null);
 			} else {
 				throw new NotFoundException();
 			}
