@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -192,6 +193,7 @@ public class OnboardingJobsTest {
         View localChannels = grid(selector).getChildAt(0);
         assertEquals("1", badge(localChannels));
         assertFalse(CalnorixPreferences.getInstance().wasLocationPermissionAsked());
+        assertFalse(DeviceGeocoder.sAskedOnMainThread);
 
         localChannels.performClick();
         driver.settle();
@@ -376,10 +378,14 @@ public class OnboardingJobsTest {
         return fix;
     }
 
-    /** The device's geocoder: the addresses of the places a test has named. */
+    /**
+     * The device's geocoder: the addresses of the places a test has named. A device's goes to the
+     * network, so it notes a call on the main thread, where it would hold the screen.
+     */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         private static final Map<String, Address> sPlaces = new HashMap<>();
+        static boolean sAskedOnMainThread;
 
         static void place(double latitude, double longitude, String country, String postalCode) {
             Address address = new Address(Locale.US);
@@ -393,10 +399,12 @@ public class OnboardingJobsTest {
         @Resetter
         public static void reset() {
             sPlaces.clear();
+            sAskedOnMainThread = false;
         }
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            sAskedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             Address address = sPlaces.get(latitude + "," + longitude);
             return address == null ? new ArrayList<Address>() : Arrays.asList(address);
         }

@@ -100,33 +100,47 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
     /**
      * Reverse-geocodes to at most one address and asks for market seeds only when a country code
      * and at least one postal code were found. On an IOException the postal code list stays empty,
-     * so no request is sent.
+     * so no request is sent. The geocoder may go to the network, so it runs off the main thread and
+     * the request is sent from the main thread.
      */
-    private void checkLocation(Location location) {
+    private void checkLocation(final Location location) {
         if(location != null){
-            Geocoder gcd = new Geocoder(this, Locale.getDefault());
-            List<Address> addresses;
-            ArrayList<String> zipCodes = new ArrayList<>();
-            String countryCode = Locale.getDefault().getCountry();
-            try {
-                addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if(addresses == null){
-                    return;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Geocoder gcd = new Geocoder(ContentSelectorActivity.this, Locale.getDefault());
+                    List<Address> addresses;
+                    final ArrayList<String> zipCodes = new ArrayList<>();
+                    String countryCode = Locale.getDefault().getCountry();
+                    try {
+                        addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        if(addresses == null){
+                            return;
+                        }
+                        if(addresses.isEmpty()){
+                            return;
+                        }
+                        // The geocoded country replaces the device locale default, and it may be null.
+                        countryCode = addresses.get(0).getCountryCode();
+                        for(Address address : addresses){
+                            if (address.getPostalCode() != null) {
+                                zipCodes.add(address.getPostalCode());
+                            }
+                        }
+                    } catch (IOException e) {
+                        log.w("LOCATION", "The network unavailable while getting the address from location  ");
+                    }
+                    if (countryCode != null && !zipCodes.isEmpty()){
+                        final String country = countryCode;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestSeeds(country, zipCodes, false);
+                            }
+                        });
+                    }
                 }
-                if(addresses.isEmpty()){
-                    return;
-                }
-                // The geocoded country replaces the device locale default, and it may be null.
-                countryCode = addresses.get(0).getCountryCode();
-                for(Address address : addresses){
-                    zipCodes.add(address.getPostalCode());
-                }
-            } catch (IOException e) {
-                log.w("LOCATION", "The network unavailable while getting the address from location  ");
-            }
-            if (countryCode != null && !zipCodes.isEmpty()){
-                requestSeeds(countryCode, zipCodes, false);
-            }
+            }).start();
         }
     }
 
@@ -364,6 +378,10 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
             @Override
             public void onErrorResponse(ApiErrorResponse error) {
                 hideProgress(type, ip);
+                if (Seed.TypeEnum.MARKET.getKey().equals(type)) {
+                    // Stops the animation started in enableLocation.
+                    mSeedAdapter.animate(false);
+                }
                 // Network and timeout errors get the network dialog; every other error shows the
                 // same server error message.
                 if(error instanceof HttpNetworkError || error instanceof HttpTimeoutError){
