@@ -377,6 +377,10 @@ public class FireTvMainActivity extends MainActivity {
 
     @Override
     public void onDestroy() {
+        mFullscreenHandler.removeCallbacks(mFullscreenRunnable);
+        if (mMenuTip != null) {
+            mMenuTip.dismiss();
+        }
         mMenuTip = null;
         super.onDestroy();
     }

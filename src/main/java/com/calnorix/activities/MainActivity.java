@@ -497,7 +497,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 			ft.remove(prevFragment);
 		}
 		ft.addToBackStack(null);
-		dialogFragment.show(fm, DIALOG_TAG);
+		dialogFragment.show(ft, DIALOG_TAG);
 
 		this.mShownDialog = dialogFragment;
 	}

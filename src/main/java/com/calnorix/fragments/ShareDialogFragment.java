@@ -336,9 +336,12 @@ public class ShareDialogFragment extends DialogFragment {
                         byte[] bitmapdata = bos.toByteArray();
 
                         FileOutputStream fos = new FileOutputStream(mImageFile);
-                        fos.write(bitmapdata);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(bitmapdata);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

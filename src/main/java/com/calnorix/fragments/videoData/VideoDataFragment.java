@@ -68,7 +68,7 @@ public abstract class VideoDataFragment extends Fragment {
                 setVideo(mVideoListModel.getCurrent());
             }
         };
-        // This listener is registered here and removed only in onDestroy.
+        // This listener is registered here and removed in onDestroyView.
         mVideoListModel.addListener(mVideoListener);
     }
 
@@ -124,8 +124,8 @@ public abstract class VideoDataFragment extends Fragment {
     protected abstract void updateThumbs();
     
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         mVideoListModel.removeListener(mVideoListener);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
