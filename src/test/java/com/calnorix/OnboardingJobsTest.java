@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,7 +183,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void handsetFindsLocalChannelsNearItsLastFix() {
+    public void handsetFindsLocalChannelsNearItsLastFix() throws InterruptedException {
         LocationManager locations = locationManager();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -190,10 +191,11 @@ public class OnboardingJobsTest {
         DeviceGeocoder.place(34.05, -118.24, "US", "90012");
 
         Activity selector = driver.start(AppDriver.launchIntent(null));
+        DeviceGeocoder.awaitAnswer(driver);
         View localChannels = grid(selector).getChildAt(0);
         assertEquals("1", badge(localChannels));
         assertFalse(CalnorixPreferences.getInstance().wasLocationPermissionAsked());
-        assertFalse(DeviceGeocoder.sAskedOnMainThread);
+        assertFalse(DeviceGeocoder.sAsking.contains(Looper.getMainLooper().getThread()));
 
         localChannels.performClick();
         driver.settle();
@@ -213,7 +215,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void handsetWithoutAFixOffersTheLocationSettingsAndWaitsForOne() {
+    public void handsetWithoutAFixOffersTheLocationSettingsAndWaitsForOne() throws InterruptedException {
         LocationManager locations = locationManager();
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -238,7 +240,7 @@ public class OnboardingJobsTest {
         View localChannels = grid(selector).getChildAt(0);
         assertTrue(localChannels.findViewById(R.id.icon_layout).getAnimation() != null);
         shadowOf(locations).simulateLocation(fix(41.88, -87.63));
-        driver.settle();
+        DeviceGeocoder.awaitAnswer(driver);
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         assertNull(localChannels.findViewById(R.id.icon_layout).getAnimation());
         assertEquals(Arrays.asList("Chicago"), labels(SeedHolder.getInstance().getSelectedSeeds(Seed.TypeEnum.MARKET)));
@@ -380,12 +382,12 @@ public class OnboardingJobsTest {
 
     /**
      * The device's geocoder: the addresses of the places a test has named. A device's goes to the
-     * network, so it notes a call on the main thread, where it would hold the screen.
+     * network, so it notes the threads that ask it: the main thread would hold the screen.
      */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         private static final Map<String, Address> sPlaces = new HashMap<>();
-        static boolean sAskedOnMainThread;
+        static final List<Thread> sAsking = new CopyOnWriteArrayList<>();
 
         static void place(double latitude, double longitude, String country, String postalCode) {
             Address address = new Address(Locale.US);
@@ -399,12 +401,23 @@ public class OnboardingJobsTest {
         @Resetter
         public static void reset() {
             sPlaces.clear();
-            sAskedOnMainThread = false;
+            sAsking.clear();
+        }
+
+        /** Waits for a thread to ask and end, then lets the app take up the answer it posted. */
+        static void awaitAnswer(AppDriver driver) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 5000; sAsking.isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(5);
+            }
+            for (Thread thread : sAsking) {
+                thread.join(5000);
+            }
+            driver.settle();
         }
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            sAskedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
+            sAsking.add(Thread.currentThread());
             Address address = sPlaces.get(latitude + "," + longitude);
             return address == null ? new ArrayList<Address>() : Arrays.asList(address);
         }
