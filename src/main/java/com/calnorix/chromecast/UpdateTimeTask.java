@@ -24,6 +24,7 @@ public class UpdateTimeTask extends TimerTask {
     private Timer mTimer;
     private Handler mHandler = new Handler();
     private int mStatus = -1;
+    private UpdateTimeTask mScheduledTask;
 
     private UpdateTimeTask() {
         // nothing to do
@@ -69,16 +70,22 @@ public class UpdateTimeTask extends TimerTask {
 
     /**
      * A cancelled Timer and an already scheduled TimerTask cannot be reused, so both are created
-     * new. The first tick comes after 100 ms, then one every 1000 ms.
+     * new. The first tick comes after 100 ms, then one every 1000 ms. The new task gets the
+     * status, and so do later setStatus calls.
      */
     public void restartVideoProgressTimer() {
         stopVideoProgressTimer();
         mTimer = new Timer();
-        mTimer.scheduleAtFixedRate(new UpdateTimeTask(mListener), 100, 1000);
+        mScheduledTask = new UpdateTimeTask(mListener);
+        mScheduledTask.setStatus(mStatus);
+        mTimer.scheduleAtFixedRate(mScheduledTask, 100, 1000);
     }
 
     public void setStatus(int status) {
         mStatus = status;
+        if (mScheduledTask != null) {
+            mScheduledTask.setStatus(status);
+        }
     }
 
     public interface Listener {

@@ -14,7 +14,7 @@ public class CountryComparator implements Comparator<String> {
         // "WW" sorts before all other codes. Null sorts before any non-null code, and two nulls
         // are equal.
         if (WORLD.equals(lhs))
-            return -1;
+            return WORLD.equals(rhs) ? 0 : -1;
         if (WORLD.equals(rhs))
             return 1;
 

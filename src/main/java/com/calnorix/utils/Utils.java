@@ -197,12 +197,14 @@ public class Utils {
         Calendar calendarVideo = Calendar.getInstance();
         calendarVideo.setTimeInMillis(timestamp);
 
-        /** add the days of the video year when the year changed, to keep the difference positive **/
+        /** add the days of each year from the video year on when the year changed, to keep the difference positive **/
         int diffDays = calendarNow.get(Calendar.DAY_OF_YEAR) - calendarVideo.get(Calendar.DAY_OF_YEAR);
-        if (calendarNow.get(Calendar.YEAR) > calendarVideo.get(Calendar.YEAR)) {
-            // Corrects one year boundary. For a video on day 364 of a 365-day year, seen on day 2
+        Calendar calendarYear = (Calendar) calendarVideo.clone();
+        while (calendarNow.get(Calendar.YEAR) > calendarYear.get(Calendar.YEAR)) {
+            // Corrects each year boundary. For a video on day 364 of a 365-day year, seen on day 2
             // of the next year: 2 - 364 + 365 = 3 days.
-            diffDays += calendarVideo.getActualMaximum(Calendar.DAY_OF_YEAR);
+            diffDays += calendarYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+            calendarYear.add(Calendar.YEAR, 1);
         }
 
         /** difference from now in minutes */
