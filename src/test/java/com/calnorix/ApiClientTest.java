@@ -6,6 +6,7 @@ import com.calnorix.communication.generated.ApiInvoker;
 import com.calnorix.communication.generated.ApiModel;
 import com.calnorix.communication.generated.ApiRequestQueue;
 import com.calnorix.communication.generated.ApiResponseListener;
+import com.calnorix.communication.generated.JsonUtil;
 import com.calnorix.communication.generated.api.CategoryApi;
 import com.calnorix.communication.generated.api.SeedApi;
 import com.calnorix.communication.generated.api.UserApi;
@@ -34,6 +35,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +140,28 @@ public class ApiClientTest {
         driver.settle();
         assertEquals(1, me.results.size());
         assertTrue(me.results.get(0) instanceof HttpUnauthorized);
+    }
+
+    @Test
+    public void datesTravelInUtcWhateverTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        java.lang.reflect.Field gson = JsonUtil.class.getDeclaredField("mGson");
+        gson.setAccessible(true);
+        // The app starts on a device in New York: its Gson is made there.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        gson.set(null, null);
+        try {
+            Outcome<WatchedVideo> read = listener(WatchedVideo.class);
+            read.onJSONResponse(JsonParser.parseString("{\"date\":\"1970-01-02T00:00:00.000Z\"}"));
+            WatchedVideo watched = (WatchedVideo) read.results.get(0);
+            assertEquals(86400000L, watched.getDate().getTime());
+            UserApi.usersVideosVideoUuidPut("u", "v", true, watched, listener(WatchedVideo.class));
+            assertEquals("1970-01-02T00:00:00.000Z", body().getAsJsonObject().get("date").getAsString());
+        } finally {
+            TimeZone.setDefault(zone);
+            gson.set(null, null);
+        }
+        driver.settle();
     }
 
     private Request<?> last() {

@@ -26,6 +26,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import static com.calnorix.AppDriver.lastScript;
 import static com.calnorix.AppDriver.page;
@@ -117,6 +120,21 @@ public class CastJobsTest {
         assertTrue(lastScript(main), lastScript(main).matches("CalnorixPlayer\\.play\\(\\{\"data\":\\{\"uuid\":\"" + current + "\".*, 52\\);"));
     }
 
+    /** J30: on connecting, the receiver's player gets its init message, JSON with the user first. */
+    @Test
+    public void initializesTheReceiversPlayer() throws Exception {
+        start();
+        VideoCastManager.getInstance().onDeviceSelected(new CastDevice("TV"), new MediaRouter.RouteInfo("r"));
+        mDriver.settle();
+        String sent = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VideoCastManager")) {
+            sent = item.msg.contains("\"initialize\"") ? item.msg.substring(item.msg.indexOf('{')) : sent;
+        }
+        JSONArray args = new JSONObject(sent).getJSONArray("args");
+        assertEquals(CalnorixPreferences.getInstance().getCurrentUser().getUuid(), args.getString(0));
+        assertEquals(4, args.length());
+    }
+
     /** J31 (on a tablet): with the app closed, the notification service and its actions go on along the newscast. */
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
@@ -167,6 +185,17 @@ public class CastJobsTest {
         mDriver.settle();
         assertEquals(FRANCE_ACTU, VideoListModel.getInstance().getCurrent().getChannel().getUuid());
         assertEquals(VideoListModel.getInstance().getCurrent().getUuid(), remoteUuid());
+    }
+
+    /** J31: the notification service, once destroyed, takes no more events from the cast manager. */
+    @Test
+    public void theNotificationServiceLetsGoOfTheCastManager() throws Exception {
+        java.lang.reflect.Field field = VideoCastManager.class.getDeclaredField("mConsumers");
+        field.setAccessible(true);
+        Set<?> consumers = (Set<?>) field.get(VideoCastManager.getInstance());
+        int before = consumers.size();
+        Robolectric.buildService(CalnorixCastNotificationService.class).create().destroy();
+        assertEquals(before, consumers.size());
     }
 
     /** J32: a connection that is lost and drops within ten seconds comes back to the same device; a later drop ends casting. */

@@ -245,6 +245,26 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void followingFromAnEmptyNewscastPlaysTheNewVideos() {
+        startSignedIn();
+        // The user follows nothing now, and the app starts again on an empty newscast.
+        for (String kind : new String[]{"channels", "categories"}) {
+            for (String uuid : uuids(backend("GET", "users/" + userUuid + "/" + kind, null).getAsJsonArray())) {
+                backend("DELETE", "users/" + userUuid + "/" + kind + "/" + uuid, null);
+            }
+        }
+        driver = new AppDriver();
+        main = (MainActivity) driver.start(AppDriver.launchIntent(null));
+        assertEquals(0, model().getStreamSize());
+        openMenu();
+        tap("All channels");
+        tap("Local channels");
+        followIcon("Chicago Today").performClick();
+        frames();
+        assertEquals("Chicago Today", model().getCurrent().getChannel().getName());
+    }
+
+    @Test
     public void unfollowFromTheHandsetVideoData() {
         startSignedIn();
         TextView channel = (TextView) main.findViewById(R.id.video_data_channel_follow_text_icon);
@@ -397,6 +417,18 @@ public class MenuJobsTest {
         openMenu();
         tap("History");
         assertTrue(uuids(model().getAllItems()).contains(local.getUuid()));
+    }
+
+    @Test
+    public void theWatchedStreamStartsAtItsFirstVideo() {
+        startSignedIn();
+        Video first = model().getCurrent();
+        model().next();
+        openMenu();
+        tap("History");
+        // The video left for it is not shown before the Watched stream's own.
+        assertEquals(first, model().getCurrent());
+        assertEquals(0, model().getCurrentIndex());
     }
 
     // ---- Helpers ----

@@ -20,6 +20,7 @@ import com.calnorix.activities.FireTvMainActivity;
 import com.calnorix.activities.HandsetPlayMainActivity;
 import com.calnorix.activities.TabletPlayMainActivity;
 import com.calnorix.communication.generated.Config;
+import com.calnorix.library.utils.AsyncHTTPActivity;
 import com.calnorix.models.Video;
 import com.calnorix.models.VideoListModel;
 import com.calnorix.models.Vote;
@@ -393,6 +394,45 @@ public class PlaybackJobsTest {
 
     private static String uuid(JsonElement video) {
         return video.getAsJsonObject().get("uuid").getAsString();
+    }
+
+    /** J17: the player page's download. A bad address is told as such, and a body cut off midway is not kept. */
+    @Test
+    public void thePlayerPageDownloadFailsCleanly() throws Exception {
+        final List<String> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        download("player.example/page", results);
+        assertEquals("Unable to retrieve web page. URL may be invalid.", results.get(0));
+
+        final ServerSocket server = new ServerSocket(0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Part of the page, then the connection drops.
+                try (java.net.Socket socket = server.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n<html>".getBytes("UTF-8"));
+                    Thread.sleep(500);
+                    socket.setSoLinger(true, 0);
+                } catch (IOException | InterruptedException ignored) {
+                }
+            }
+        }).start();
+        download("http://127.0.0.1:" + server.getLocalPort() + "/player", results);
+        server.close();
+        assertEquals("", results.get(1));
+        assertFalse(new java.io.File(AppDriver.app().getFilesDir(), "CalnorixPlayer.html").exists());
+    }
+
+    /** Runs the player page's download of url until its callback adds the result. */
+    private void download(String url, List<String> results) throws InterruptedException {
+        int count = results.size();
+        AsyncHTTPActivity request = new AsyncHTTPActivity(AppDriver.app());
+        request.callback_ = results::add;
+        request.execute(url);
+        for (int i = 0; i < 200 && results.size() == count; i++) {
+            Thread.sleep(50);
+            driver.settle();
+        }
+        assertEquals(count + 1, results.size());
     }
 
     /** An address where nothing answers: the network is down. */

@@ -2,6 +2,11 @@ package com.calnorix;
 
 import android.os.Looper;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.calnorix.communication.generated.ApiRequestQueue;
+
 import com.calnorix.communication.generated.model.EventOpenStream;
 import com.calnorix.communication.generated.model.StreamEnum;
 import com.calnorix.models.TrackerEvent;
@@ -74,6 +79,32 @@ public class TrackingJobsTest {
 
         prefs.saveAuthorizationToken(token);
         runClock(11000);
+        assertNull(event(marker));
+    }
+
+    @Test
+    public void anEventStoredWithoutADeviceIsSentOnceAfterARestart() {
+        prefs.saveDeviceId(null);
+        newTracker();
+        final String marker = track();
+        newTracker();
+        final List<String> sent = new ArrayList<>();
+        ApiRequestQueue.get().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                try {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getBody() != null
+                            && new String(request.getBody()).contains(marker)) {
+                        sent.add(request.getUrl());
+                    }
+                } catch (AuthFailureError e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        TrackerManager.getInstance().setDevice(device);
+        runClock(11000);
+        assertEquals(1, sent.size());
         assertNull(event(marker));
     }
 

@@ -87,6 +87,12 @@ public class CalnorixCastNotificationService extends VideoCastNotificationServic
     }
 
     @Override
+    public void onDestroy() {
+        mCastManager.removeVideoCastConsumer(mCastConsumer);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return super.onBind(intent);
     }

@@ -59,7 +59,7 @@ public class CastMessageBuilder {
     public static String buildInitPlayer(Context context) {
         String message = "{\"rel\": \"initialize\",\n" +
                 "\"args\":[" +
-                "\"" + Util.getInitPlayerArgs(context, CalnorixPreferences.getInstance().getCurrentUser().getUuid())
+                Util.getInitPlayerArgs(context, CalnorixPreferences.getInstance().getCurrentUser().getUuid())
                 + "" +
                 "]" +
                 "}";

@@ -105,14 +105,15 @@ public class VideoHistoryModel {
     }
 
     /**
-     * Null is ignored, and a video already present is not added twice to either list.
+     * Null is ignored, and a video already present is not added twice to either list. While
+     * history is disabled, the filtered view stays empty.
      */
     public void add(Video video) {
         if (video != null) {
             if (!mItems.contains(video)) {
                 mItems.add(video);
             }
-            if (mFilterChannel == null || video.getChannel().equals(mFilterChannel)) {
+            if (!mGlobalHistoryDisabled && (mFilterChannel == null || video.getChannel().equals(mFilterChannel))) {
                 if (!mFilteredItems.contains(video)) {
                     mFilteredItems.add(video);
                 }
@@ -156,8 +157,9 @@ public class VideoHistoryModel {
 
     public void restore(List<Video> videosFromServer) {
 
-        // Merges the server list and then the stored list on a background thread. The listener
-        // fires on the main thread once both are done.
+        // Merges the server list and then the stored list on the main thread, where the history
+        // is also changed and read, after the background step. The listener fires once both are
+        // done.
         new RestoreAsyncTask().execute(videosFromServer, CalnorixPreferences.getInstance().getVideoListHistory());
     }
 
@@ -216,20 +218,20 @@ public class VideoHistoryModel {
     /**
      * Each list given is merged in turn, and the listener fires only after all of them.
      */
-    private class RestoreAsyncTask extends AsyncTask<List<Video>,  Void, Void> {
+    private class RestoreAsyncTask extends AsyncTask<List<Video>,  Void, List<Video>[]> {
 
         @Override
-        protected Void doInBackground(List<Video>... params) {
+        protected List<Video>[] doInBackground(List<Video>... params) {
+
+            return params;
+        }
+
+        @Override
+        protected void onPostExecute(List<Video>[] params) {
 
             for (List<Video> videoList : params) {
                 applyRestoration(videoList);
             }
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
 
             if (mListener != null) mListener.onChange();
         }

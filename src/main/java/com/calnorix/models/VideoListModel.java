@@ -327,13 +327,15 @@ public class VideoListModel {
     }
 
     /**
-     * Keeps the current video at the head and replaces everything after it.
+     * Keeps the current video, if any, at the head and replaces everything after it.
      */
     public void reloadVideos(List<Video> videos) {
 
         Video current = this.getCurrent();
         this.mItems.clear();
-        this.mItems.add(current);
+        if (current != null) {
+            this.mItems.add(current);
+        }
         this.addVideos(videos);
     }
 

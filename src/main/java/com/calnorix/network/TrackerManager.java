@@ -194,12 +194,15 @@ public class TrackerManager {
     }
 
     /**
-     * Reloads every persisted event on start, including unsent ones from a previous run.
+     * Reloads every persisted event on start, including unsent ones from a previous run. Events
+     * without a device are left to setDevice, which queues them.
      */
     private void restore() {
         RealmResults<TrackerEvent> results = realm.where(TrackerEvent.class).findAll();
         for (TrackerEvent realmEvent : results) {
-            eventsStack.push(realmEvent);
+            if (realmEvent.getDevice() != null) {
+                eventsStack.push(realmEvent);
+            }
         }
     }
 

@@ -48,7 +48,7 @@ public class VideoJsonUtil {
         // The bundle must hold a "media" bundle whose custom-data entry is a JSON string with the
         // video under "data".
         Bundle mediaWrapper = mediaBundle.getBundle("media");
-        if (mediaWrapper != null) {
+        if (mediaWrapper != null && mediaWrapper.getString(KEY_CUSTOM_DATA) != null) {
             try {
                 JSONObject customData = new JSONObject(mediaWrapper.getString(KEY_CUSTOM_DATA));
                 return getVideoUuid(customData);
@@ -56,7 +56,8 @@ public class VideoJsonUtil {
                 log.exception(TAG, e);
             }
         }
-        // Reached both when "media" is absent and when custom-data is not valid JSON.
+        // Reached when "media" or its custom-data is absent, and when custom-data is not valid
+        // JSON.
         throw new NotFoundException();
     }
 

@@ -175,11 +175,12 @@ public class VideoRequests {
         final ApiResponseListener<List<Video>> listener = new ApiResponseListener<List<Video>>(listType) {
             @Override
             public void onResponse(List<Video> videos) {
-                // Videos are matched to history entries by uuid. With duplicate entries, the last
-                // match sets the date; an unmatched video keeps no watched date.
+                // Videos are matched to history entries by uuid, skipping null entries. With
+                // duplicate entries, the last match sets the date; an unmatched video keeps no
+                // watched date.
                 for (Video video : videos) {
                     for (WatchedVideo watchedVideo : response) {
-                        if (video.getUuid().equals(watchedVideo.getVideo().getUuid())) {
+                        if (watchedVideo != null && video.getUuid().equals(watchedVideo.getVideo().getUuid())) {
                             video.setWatchedDate(watchedVideo.getDate().getTime());
                         }
                     }

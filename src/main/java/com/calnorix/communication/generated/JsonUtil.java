@@ -4,7 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.calnorix.communication.generated.model.ActionEnum;
 import com.calnorix.communication.generated.model.AuthenticationInfo;
 import com.calnorix.communication.generated.model.CategoryBase;
@@ -54,9 +59,13 @@ import com.calnorix.models.Video;
 import com.calnorix.utils.Logger;
 import com.calnorix.utils.Reflexion;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 
@@ -71,9 +80,23 @@ public class JsonUtil {
 
     static {
         gsonBuilder = new GsonBuilder();
-        // The 'Z' is a quoted literal, not a zone pattern. The zone is therefore never read from
-        // or written to the text; only the fixed format with milliseconds is expected.
-        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        // Dates are written in UTC with milliseconds, as "2016-05-31T10:00:00.000Z", and read in
+        // the zone or offset that the text gives.
+        gsonBuilder.registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
+            @Override
+            public void write(JsonWriter out, Date value) throws IOException {
+                out.value(ISO8601Utils.format(value, true));
+            }
+
+            @Override
+            public Date read(JsonReader in) throws IOException {
+                try {
+                    return ISO8601Utils.parse(in.nextString(), new ParsePosition(0));
+                } catch (ParseException e) {
+                    throw new JsonSyntaxException(e);
+                }
+            }
+        }.nullSafe());
         // registerTypeAdapter matches the exact class only. An enum missing from this list falls
         // back to Gson's default enum handling instead of its key.
         gsonBuilder.registerTypeAdapter(Device.PlatformEnum.class, new DevicePlatformEnumTypeAdapterFactory());

@@ -34,4 +34,10 @@ public class SeedWrapper extends Seed {
 
         return true;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return getUuid() != null ? getUuid().hashCode() : 0;
+    }
 }

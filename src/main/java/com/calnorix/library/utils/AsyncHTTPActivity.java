@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CacheResponse;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -83,7 +82,7 @@ public class AsyncHTTPActivity extends AsyncTask<String, Void, String> {
         // throws, the exception is swallowed, and no ETag is sent.
         HttpResponseCache cache = HttpResponseCache.getInstalled();
 
-        try { requestUrl = new URL(myurl); } catch (MalformedURLException e) {}
+        requestUrl = new URL(myurl);
         try { requestUri = new URI(myurl); } catch (URISyntaxException e) {}
 
         try {
@@ -164,7 +163,8 @@ public class AsyncHTTPActivity extends AsyncTask<String, Void, String> {
 
     /**
      * Streams the body to the file in 1 KB chunks and closes both streams. Returns the file path
-     * on success, or an empty string if opening or writing fails.
+     * on success, or an empty string if opening or writing fails; a failed read or write deletes
+     * the file.
      */
     private String saveResponseToInternalStorage(InputStream in) throws IOException {
         String response = "";
@@ -186,7 +186,10 @@ public class AsyncHTTPActivity extends AsyncTask<String, Void, String> {
 
         catch (final FileNotFoundException ex) { }
 
-        catch (final IOException e) { }
+        catch (final IOException e) {
+            // A body cut off midway is not kept as the saved page.
+            mContext.deleteFile(CALNORIX_PLAYER_HTML_FILE_NAME);
+        }
 
         finally {
             if (in != null) {
