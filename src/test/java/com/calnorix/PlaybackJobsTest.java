@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.google.gson.JsonElement;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -135,6 +137,31 @@ public class PlaybackJobsTest {
         assertTrue(main.isFinishing());
         assertNull(CalnorixPreferences.getInstance().getAuthorizationToken());
         assertTrue(driver.follow() instanceof PlayContentSelectorActivity);
+    }
+
+    @Test
+    public void aTapThatMovesALittlePressesTheButtonUnderItAndALongSwipeSkips() {
+        main = driver.startSignedIn();
+        List<Video> items = items();
+        page(main).onReady("2.2");
+        page(main).onAdPlaying();
+        page(main).onAdSkippable();
+        driver.settle();
+        // The finger moves 3 px on the ad's skip button: the button still gets the tap.
+        Rect skip = AppDriver.bounds(((ViewGroup) main.findViewById(R.id.player_ad)).getChildAt(1));
+        Rect player = AppDriver.bounds(main.findViewById(R.id.player_layout));
+        touch(MotionEvent.ACTION_DOWN, skip.centerX() - player.left, skip.centerY() - player.top);
+        touch(MotionEvent.ACTION_MOVE, skip.centerX() - player.left + 3, skip.centerY() - player.top);
+        touch(MotionEvent.ACTION_UP, skip.centerX() - player.left + 3, skip.centerY() - player.top);
+        assertEquals("CalnorixPlayer.adSkip();", lastScript(main));
+
+        // A fast swipe leftwards in many steps goes to the next video.
+        touch(MotionEvent.ACTION_DOWN, 340);
+        for (int i = 1; i <= 12; i++) {
+            touch(MotionEvent.ACTION_MOVE, 340 - 25 * i);
+        }
+        touch(MotionEvent.ACTION_UP, 40);
+        assertEquals(items.get(1), current());
     }
 
     @Test
@@ -298,6 +325,30 @@ public class PlaybackJobsTest {
         assertEquals(ExpandableState.COLLAPSED, group.getState());
     }
 
+    @Test
+    public void tabletPanelTakesCallsBeforeItsFirstLayoutAndLaysOutExpandedFromTheStart() {
+        // The main screen hides or shows the panel as fullscreen changes, maybe before a layout.
+        new VideoGroupLayout(AppDriver.app()).hide();
+
+        VideoGroupLayout group = new VideoGroupLayout(AppDriver.app(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.vglInitialState, "expanded").build());
+        View upper = new View(AppDriver.app());
+        upper.setVisibility(View.GONE);
+        View content = new View(AppDriver.app());
+        FrameLayout lower = new FrameLayout(AppDriver.app());
+        lower.addView(new View(AppDriver.app()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        group.addView(upper);
+        group.addView(content);
+        group.addView(lower);
+        group.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        group.layout(0, 0, 400, 1000);
+        assertEquals(ExpandableState.EXPANDED, group.getState());
+        // The player fills the space above the panel.
+        assertEquals(800, lower.getTop());
+        assertEquals(800, content.getBottom());
+    }
+
     // ---- The page's side and the user's hand ----
 
     /** The page plays the current video to its end. */
@@ -331,8 +382,12 @@ public class PlaybackJobsTest {
     }
 
     private void touch(int action, float x) {
+        touch(action, x, 100);
+    }
+
+    private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        main.findViewById(R.id.player_layout).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 100, 0));
+        main.findViewById(R.id.player_layout).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         driver.settle();
     }
 

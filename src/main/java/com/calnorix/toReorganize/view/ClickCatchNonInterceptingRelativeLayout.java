@@ -86,16 +86,14 @@ public class ClickCatchNonInterceptingRelativeLayout extends RelativeLayout {
             // intercepted. Children still get the gesture.
             mDetectEventsTouchListener.onTouch(this, ev);
         } else if (action == MotionEvent.ACTION_MOVE) {
-            // Intercepting a MOVE sends ACTION_CANCEL to the child. All later events of the
-            // gesture then arrive in onTouchEvent.
-            mIsListeningForTouchUp = false;
-            // take over move events so swipes are detected here
-            return true;
+            // MOVE is passed to the detector so swipes are detected here, but it is not
+            // intercepted. Children keep the gesture, with their clicks and scrolling.
+            mDetectEventsTouchListener.onTouch(this, ev);
         } else if (action == MotionEvent.ACTION_CANCEL) {
             mIsListeningForTouchUp = false;
             mDetectEventsTouchListener.onTouch(this, ev);
         } else if (action == MotionEvent.ACTION_UP) {
-            // This is reached only if no MOVE and no disallow request came since DOWN. The tap is
+            // This is reached only if no disallow request came since DOWN. The tap or swipe is
             // reported while the child still receives the UP.
             if (mIsListeningForTouchUp) {
                 mIsListeningForTouchUp = false;
@@ -168,12 +166,13 @@ public class ClickCatchNonInterceptingRelativeLayout extends RelativeLayout {
                     } else {
                         //we are dragging therefore detecting velocity
                         long dt = System.currentTimeMillis() - mDragStartTime;
-                        // mStartX is reset on every MOVE, so dx is the distance since the previous
-                        // MOVE, while dt counts from the drag start. For example, 30 px over 60 ms
+                        // mStartX and mDragStartTime are reset on every MOVE, so dx and dt are the
+                        // distance and time since the previous MOVE. For example, 30 px over 60 ms
                         // gives 500 px/s. If dt is 0, float division gives infinity or NaN rather
                         // than throwing.
                         float vx = 1000 * dx / dt;
                         mStartX = x;
+                        mDragStartTime += dt;
                         // Averaging the last two samples smooths single spikes.
                         mDVelocity = (mVelocity + vx) / 2;
                         mVelocity = vx;
@@ -201,10 +200,12 @@ public class ClickCatchNonInterceptingRelativeLayout extends RelativeLayout {
                     }
 
                     mVelocity = 0;
+                    mDVelocity = 0;
                     mWaitForClick = false;
                     mDrag = false;
                 } else if (action == MotionEvent.ACTION_CANCEL) {
                     mVelocity = 0;
+                    mDVelocity = 0;
                     mWaitForClick = false;
                     mDrag = false;
                 }

@@ -117,7 +117,7 @@ public class VideoGroupLayout extends ViewGroup {
 
     /**
      * Jumps without animation and cancels any drag or settle. Listeners are notified only when the
-     * panel actually moves.
+     * panel actually moves, or slides when its recorded top was stale.
      */
     private void setState(ExpandableState state){
         mDragger.abort();
@@ -157,6 +157,10 @@ public class VideoGroupLayout extends ViewGroup {
                     ViewCompat.postInvalidateOnAnimation(this);
                     dispatchSlide();
                     dispatchSettled();
+                }else if(mLowerPanelTop != mGoal){
+                    // Already at the goal, but the content child was measured from a stale top.
+                    mLowerPanelTop = mGoal;
+                    dispatchSlide();
                 }
             }
         }
@@ -170,10 +174,10 @@ public class VideoGroupLayout extends ViewGroup {
     private void setStateSmooth(ExpandableState state, boolean fromVelocity){
         boolean steady = true;
         mState = state;
-        // Undoes the INVISIBLE set by dispatchSettled after hiding, so the panel is shown before
-        // it moves.
-        mPanelLower.setVisibility(VISIBLE);
         if(state != ExpandableState.UNDEFINED && mPanelLower != null){
+            // Undoes the INVISIBLE set by dispatchSettled after hiding, so the panel is shown
+            // before it moves.
+            mPanelLower.setVisibility(VISIBLE);
             int goal = state == ExpandableState.EXPANDED ? mTopExpanded :
                     state == ExpandableState.HIDDEN ? mTopHidden :
                             mTopCollapsed;
@@ -637,6 +641,7 @@ public class VideoGroupLayout extends ViewGroup {
             if (i == 0) {
                 if (child.getVisibility() == GONE) {
                     mPanelUpper = null;
+                    mUpperPanelBottom = paddingTop;
                 } else {
                     mPanelUpper = child;
 
@@ -655,7 +660,8 @@ public class VideoGroupLayout extends ViewGroup {
                 } else {
                     mContent = child;
 
-                    int childTop = paddingTop + mUpperPanelBottom;
+                    // mUpperPanelBottom already includes the top padding.
+                    int childTop = mUpperPanelBottom;
                     int childBottom = childTop + child.getMeasuredHeight();
                     int childLeft = paddingLeft;
                     int childRight = childLeft + child.getMeasuredWidth();
