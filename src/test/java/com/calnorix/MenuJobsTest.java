@@ -23,6 +23,7 @@ import com.calnorix.models.VideoListModel;
 import com.calnorix.models.exceptions.NotReadyException;
 import com.calnorix.toReorganize.ScheduleActivity;
 import com.calnorix.toReorganize.view.ResizableDrawerLayout;
+import com.calnorix.toReorganize.view.VideoDataFrameLayout;
 import com.calnorix.utils.CalnorixPreferences;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -136,6 +137,26 @@ public class MenuJobsTest {
         tap("France");
         search("actu");
         assertEquals(Arrays.asList("France", "France Actu"), labels());
+    }
+
+    @Test
+    public void aSecondTapOnTheListSlidingOutKeepsThePageOnShow() {
+        startSignedIn();
+        openMenu();
+        tap("All channels");
+        ViewGroup tree = (ViewGroup) main.findViewById(R.id.navigation_tree);
+        ListView outgoing = menuList();
+        // A tap starts the slide to Local channels; during it, another row of the old page.
+        press(row("Local channels"));
+        View usChannels = outgoing.getAdapter().getView(1, null, outgoing);
+        assertEquals("US channels", label(usChannels));
+        press(usChannels);
+        frames();
+        assertEquals(1, tree.getChildCount());
+        assertEquals("Local channels", menuTitle());
+        // The page on show still refreshes: its search filters it.
+        search("LOCAL");
+        assertEquals(Arrays.asList("Los Angeles", "LA Local 5", "New York", "NY1 Local"), labels());
     }
 
     @Test
@@ -331,6 +352,16 @@ public class MenuJobsTest {
         player.onVideoLoading();
         driver.settle();
         assertEquals(1, watched(first).get("rating").getAsInt());
+    }
+
+    @Test
+    public void aVideoDataPanelWithoutAToggleButtonLaysOut() {
+        VideoDataFrameLayout panel = new VideoDataFrameLayout(AppDriver.app());
+        panel.addView(new View(AppDriver.app()));
+        panel.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 400, 600);
+        assertEquals(600, panel.getHeight());
     }
 
     // ---- J24 thumbs, the watched record and the history ----
@@ -559,10 +590,13 @@ public class MenuJobsTest {
 
     /** Taps a menu row where it takes taps (on Fire TV, playable rows only on their inner layout). */
     private void tap(String label) {
-        View row = row(label);
+        press(row(label));
+        frames();
+    }
+
+    private static void press(View row) {
         View inner = row.findViewById(R.id.navigation_item_layout);
         (inner != null && inner.hasOnClickListeners() ? inner : row).performClick();
-        frames();
     }
 
     /** Lets frames pass until the condition holds, or for some seconds of the app's clock. */

@@ -73,7 +73,7 @@ public class VideoDataFrameLayout extends FrameLayout
                 dispatchSettled();
                 // The toggle is re-enabled when the drawer settles anywhere but hidden.
                 // setStateSmooth disables it when heading to hidden.
-                if (getState() != ExpandableState.HIDDEN)
+                if (getState() != ExpandableState.HIDDEN && mToggleButton != null)
                 {
                     mToggleButton.setEnabled(true);
                 }
@@ -670,7 +670,7 @@ public class VideoDataFrameLayout extends FrameLayout
         mState = state;
         if (state != ExpandableState.UNDEFINED)
         {
-            if (state != ExpandableState.HIDDEN)
+            if (state != ExpandableState.HIDDEN && mToggleButton != null)
             {
                 mToggleButton.setEnabled(true);
             }
@@ -704,7 +704,7 @@ public class VideoDataFrameLayout extends FrameLayout
         mState = state;
         if (state == ExpandableState.UNDEFINED || mDrawer == null) return;
 
-        if (state == ExpandableState.HIDDEN)
+        if (state == ExpandableState.HIDDEN && mToggleButton != null)
         {
             mToggleButton.setEnabled(false);
         }
@@ -748,7 +748,8 @@ public class VideoDataFrameLayout extends FrameLayout
     private void dispatchSlide()
     {
         // Update the Alpha
-        float alpha = 3f * (mDrawerTop - mTopHidden) / mHiddenHeight;
+        // At the hidden top the alpha is 0, also with a hidden height of 0.
+        float alpha = mDrawerTop == mTopHidden ? 0 : 3f * (mDrawerTop - mTopHidden) / mHiddenHeight;
         if (alpha > 1) alpha = 1;
         setAlpha(alpha);
 

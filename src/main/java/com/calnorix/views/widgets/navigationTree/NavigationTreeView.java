@@ -51,7 +51,12 @@ public class NavigationTreeView extends FrameLayout
 			public void onItemSelect(NavigationTreeItem item)
 			{
 				// A child list slides in. A leaf is passed to the outer listener, which may be
-				// null.
+				// null. During a slide, show() would drop the new list, so the tap is ignored
+				// and the adapter keeps the item on show.
+				if (transitionState)
+				{
+					return;
+				}
 				if (mAdapter.next(item))
 				{
 					show(mAdapter.getView(), Animate.NEXT);
@@ -67,7 +72,7 @@ public class NavigationTreeView extends FrameLayout
 			@Override
 			public void onItemBack()
 			{
-				if (mAdapter.back())
+				if (!transitionState && mAdapter.back())
 				{
 					show(mAdapter.getView(), Animate.PREVIOUS);
 					// mActiveView is still the outgoing view here, because it is only replaced

@@ -39,6 +39,6 @@ public class NavigationTreeItemTextSubGroup
 				((NavigationTreeItemWrapperExpandable) menuItem).clearSearch();
 			}
 		}
-
+		dataChanged();
 	}
 }
