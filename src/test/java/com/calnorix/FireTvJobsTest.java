@@ -11,10 +11,13 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
+import android.widget.Checkable;
 import android.widget.PopupWindow;
 
 import com.calnorix.activities.FireTvMainActivity;
 import com.calnorix.activities.MainActivity;
+import com.calnorix.models.Video;
+import com.calnorix.models.VideoListModel;
 import com.calnorix.toReorganize.view.CalnorixDialog;
 import com.calnorix.toReorganize.view.ResizableDrawerLayout;
 import com.calnorix.utils.CalnorixPreferences;
@@ -87,6 +90,31 @@ public class FireTvJobsTest {
         quitDialog().getDialog().findViewById(R.id.ok).performClick();
         driver.settle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television", application = FireTvApp.class)
+    public void fireTvControlsOfAClosedScreenAreLeftAlone() {
+        CalnorixPreferences.getInstance().saveLocalChannelOnBoardingSeen(true);
+        main = driver.startSignedIn();
+        View oldThumbsUp = main.findViewById(R.id.btn_thumbs_up);
+        Video voted = VideoListModel.getInstance().getCurrent();
+        oldThumbsUp.performClick();
+        assertTrue(((Checkable) oldThumbsUp).isChecked());
+        main.onBackPressed();
+        driver.settle();
+        quitDialog().getDialog().findViewById(R.id.ok).performClick();
+        driver.settle();
+
+        // The app is opened again on the voted video, which plays to its end, so the next one comes.
+        main = driver.start(AppDriver.launchIntent(null));
+        page(main).onReady("2.2");
+        page(main).onVideoLoading();
+        page(main).onVideoPlaying();
+        page(main).onVideoEnded();
+        driver.settle();
+        assertFalse(voted.equals(VideoListModel.getInstance().getCurrent()));
+        assertTrue(((Checkable) oldThumbsUp).isChecked());
     }
 
     @Test

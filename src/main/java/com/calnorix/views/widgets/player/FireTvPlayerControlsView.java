@@ -17,6 +17,7 @@ public class FireTvPlayerControlsView extends PlayerControlsView
 {
     private CheckedTextView mBtnThumbsUp;
     private CheckedTextView mBtnThumbsDown;
+    private VideoListModel.Listener mVideoListListener;
 
     public FireTvPlayerControlsView(Context context)
     {
@@ -57,9 +58,10 @@ public class FireTvPlayerControlsView extends PlayerControlsView
                 vote(Vote.VOTE_UP);
             }
         });
-        // Adds a listener to the VideoListModel singleton on each initViews call.
+        // Adds a listener to the VideoListModel singleton on each initViews call. It is removed
+        // while the view is detached, so a closed screen's controls are not kept and updated.
         VideoListModel.getInstance()
-                .addListener(new VideoListModel.ListenerAdapter()
+                .addListener(mVideoListListener = new VideoListModel.ListenerAdapter()
                 {
                     @Override
                     public void onCurrentChange()
@@ -73,6 +75,20 @@ public class FireTvPlayerControlsView extends PlayerControlsView
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        VideoListModel.getInstance().addListener(mVideoListListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        VideoListModel.getInstance().removeListener(mVideoListListener);
     }
 
     private void vote(Vote vote)
