@@ -40,6 +40,7 @@ import com.calnorix.toReorganize.seeds.SeedHolder;
 import com.calnorix.toReorganize.streams.UserDataHolder;
 import com.calnorix.toReorganize.view.CalnorixDialog;
 import com.calnorix.toReorganize.view.ContentSelectorToggleButton;
+import com.calnorix.toReorganize.view.CountableToggleButton;
 import com.calnorix.utils.CalnorixPreferences;
 
 import org.junit.Test;
@@ -148,6 +149,13 @@ public class OnboardingJobsTest {
     }
 
     // ---- J7 local channels ----
+
+    @Test
+    public void aCountryButtonMadeInCodeHasOneSetOfViews() {
+        Activity selector = driver.start(AppDriver.launchIntent(null));
+        assertEquals(new CountableToggleButton(selector, null).getChildCount(),
+                new CountableToggleButton(selector).getChildCount());
+    }
 
     @Test
     @Config(qualifiers = FIRE_TV, application = FireTvApp.class)

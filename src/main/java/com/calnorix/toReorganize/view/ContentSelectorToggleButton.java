@@ -62,7 +62,7 @@ public class ContentSelectorToggleButton extends LinearLayout implements Checkab
     }
 
     public ContentSelectorToggleButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        this(context, attrs);
     }
 
     public ContentSelectorToggleButton(Context context, AttributeSet attrs) {

@@ -48,8 +48,8 @@ public class CountableToggleButton extends ContentSelectorToggleButton implement
     }
 
     public CountableToggleButton(Context context) {
+        // super() already ran the overridden initViews.
         super(context);
-        initViews(context);
 
         getViewTreeObserver().addOnPreDrawListener(this);
     }
