@@ -84,9 +84,8 @@ public class ColoredButton extends Button {
 
         ShapeDrawable shapeFocused = new ShapeDrawable(new RectShape());
         shapeFocused.getPaint().setColor(mBoxColor);
-        // getDimension already returns pixels, and it is multiplied by density again. For example,
-        // 2dp at density 2.0 gives 4px, then 8px.
-        shapeFocused.getPaint().setStrokeWidth(getResources().getDimension(R.dimen.stroke_focused_width) * getResources().getDisplayMetrics().density);
+        // getDimension already returns pixels. For example, 2dp at density 2.0 gives 4px.
+        shapeFocused.getPaint().setStrokeWidth(getResources().getDimension(R.dimen.stroke_focused_width));
         shapeFocused.getPaint().setStyle(Paint.Style.STROKE);
 
         Drawable bgFocused [] = {colorShape, shapeFocused};

@@ -52,7 +52,8 @@ public class AutoResizeTextView extends TextView {
 
 
     public void setMinTextSize(float minTextSize) {
-        this.minTextSize = minTextSize;
+        // Each refit starts from initMinTextSize.
+        this.initMinTextSize = minTextSize;
     }
 
      /**
@@ -96,7 +97,9 @@ public class AutoResizeTextView extends TextView {
                 tempLayout = new StaticLayout(text, textPaint,  targetWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                 lines = tempLayout.getLineCount();
                 if (lines > maxLines || dw / maxLines >= targetWidth) {
-                    refitPreferredTextSize = size;
+                    // size fits and newSize does not.
+                    minTextSize = size;
+                    refitPreferredTextSize = newSize;
                 } else {
                     minTextSize = size;
                 }

@@ -650,11 +650,11 @@ public class CastView extends RelativeLayout implements UpdateTimeTask.Listener,
     @Override
     public float getDuration()
     {
-        // 0 while no media is known.
+        // In seconds, 0 while no media is known. The stream duration is in milliseconds.
         float duration = 0L;
         if (mSelectedMedia != null)
         {
-            duration = mSelectedMedia.getStreamDuration();
+            duration = (float) mSelectedMedia.getStreamDuration() / ONE_SECOND_IN_MILLIS;
         }
         return duration;
     }
