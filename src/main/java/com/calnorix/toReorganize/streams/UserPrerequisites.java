@@ -97,8 +97,8 @@ public class UserPrerequisites {
 		ApiResponseListener<List<Category>> listener = new ApiResponseListener<List<Category>>(listType) {
 			@Override
 			public void onResponse(List<Category> response) {
-				// Replaces the held list outright. If this answers after getFollowedCategories,
-				// the followed flags merged into the old list are lost.
+				// Replaces the held list outright. The parsed categories are the objects shared by
+				// uuid, so followed flags that getFollowedCategories set on them stay.
 				UserDataHolder.getInstance().setCategories(response);
 				checkResponses();
 			}
@@ -160,8 +160,8 @@ public class UserPrerequisites {
 		ApiResponseListener<List<Channel>> listener = new ApiResponseListener<List<Channel>>(listType) {
 			@Override
 			public void onResponse(List<Channel> response) {
-				// Replaces the held list outright. Channels merged by an earlier
-				// getFollowedChannels answer are lost.
+				// Replaces the held list outright. The parsed channels are the objects shared by
+				// uuid, so followed flags that getFollowedChannels set on them stay.
 				UserDataHolder.getInstance().configureChannels(response);
 				checkResponses();
 			}
