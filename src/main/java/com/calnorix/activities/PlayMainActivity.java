@@ -70,6 +70,10 @@ public abstract class PlayMainActivity extends MainActivity {
 	protected void loadNewscast() {
 		try {
 			String videoUuid = getVideoUuid();
+			// A link without a valid id has already been shown as not found, so nothing is requested.
+			if (videoUuid == null) {
+				return;
+			}
 
 			// If the requested video is already current, the player syncs to it instead of
 			// requesting it again.
@@ -97,7 +101,8 @@ public abstract class PlayMainActivity extends MainActivity {
 
 	/**
 	 * Extras take precedence over intent data. Only an ACTION_VIEW intent with a URI is read as a
-	 * link; anything else throws NotFoundException.
+	 * link; anything else throws NotFoundException. A link whose id is not valid is shown as not
+	 * found and gives null.
 	 */
 	private String getVideoUuid() throws NotFoundException {
 		String videoUuid = null;
@@ -113,6 +118,7 @@ public abstract class PlayMainActivity extends MainActivity {
 				if (videoUuid == null || !videoUuid.matches(VIDEO_UUID_PATTERN)) {
 					log.w("video wrong pattern ", intent.getDataString());
 					onVideoNotFound();
+					videoUuid = null;
 				}
 				getIntent().setAction(null);
 			} else {
