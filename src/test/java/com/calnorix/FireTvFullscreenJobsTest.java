@@ -49,7 +49,7 @@ public class FireTvFullscreenJobsTest {
         // Seeking keeps fullscreen; the centre key leaves it and toggles the player.
         remote(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         assertTrue(lastScript(mMain).startsWith("CalnorixPlayer.fastForward(10"));
-        remote(KeyEvent.KEYCODE_BUTTON_R2);
+        remote(KeyEvent.KEYCODE_BUTTON_L1);
         assertTrue(lastScript(mMain).startsWith("CalnorixPlayer.rewind(10"));
         assertTrue(isFullscreen());
         remote(KeyEvent.KEYCODE_DPAD_CENTER);

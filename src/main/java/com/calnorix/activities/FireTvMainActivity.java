@@ -130,8 +130,8 @@ public class FireTvMainActivity extends MainActivity {
                         mKeyEvents.onForward();
                         break;
                     case KeyEvent.KEYCODE_MEDIA_REWIND:
-                    case KeyEvent.KEYCODE_BUTTON_R2:
-                        // REWIND, R2
+                    case KeyEvent.KEYCODE_BUTTON_L1:
+                        // REWIND, L1
                         mKeyEvents.onBackWard();
                         break;
                     // Any other key only leaves fullscreen, and the key is consumed.
