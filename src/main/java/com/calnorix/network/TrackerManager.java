@@ -145,41 +145,47 @@ public class TrackerManager {
             eventsStackClone.add(eventsStack.pop());
         }
         for (final TrackerEvent event : eventsStackClone) {
-            if (!shouldWeRetryEvent(event)) {
-                eventsStack.add(event);
-                continue;
-            }
-            JsonObject data = new JsonParser().parse(event.getData()).getAsJsonObject();
-            // The device is added at send time, so the stored JSON itself never holds it.
-            data.add(DEVICE_KEY, new JsonPrimitive(mDevice));
+            try {
+                if (!shouldWeRetryEvent(event)) {
+                    eventsStack.add(event);
+                    continue;
+                }
+                JsonObject data = new JsonParser().parse(event.getData()).getAsJsonObject();
+                // The device is added at send time, so the stored JSON itself never holds it.
+                data.add(DEVICE_KEY, new JsonPrimitive(mDevice));
 
-            EventApi.trackPost(data, new ApiResponseListener<ApiModel>(ApiModel.class) {
-                @Override
-                public void onResponse(ApiModel obj) {
-                    // Guards against the row having already been deleted from Realm.
-                    if (event.isValid()) {
+                EventApi.trackPost(data, new ApiResponseListener<ApiModel>(ApiModel.class) {
+                    @Override
+                    public void onResponse(ApiModel obj) {
+                        // Guards against the row having already been deleted from Realm.
+                        if (event.isValid()) {
+                            realm.beginTransaction();
+                            event.deleteFromRealm();
+                            realm.commitTransaction();
+                        }
+                    }
+                    @Override
+                    public void onErrorResponse(ApiErrorResponse error) {
                         realm.beginTransaction();
-                        event.deleteFromRealm();
+                        event.setNumberOfRetries(event.getNumberOfRetries() + 1);
+                        event.setLastSyncDate(new Date());
+                        // Five failures in total, then the event is logged and dropped for good.
+                        if (event.getNumberOfRetries() < 5) {
+                            eventsStack.add(event);
+                            realm.copyToRealmOrUpdate(event);
+                        } else {
+                            JsonObject data = new JsonParser().parse(event.getData()).getAsJsonObject();
+                            log.e(TrackerManager.class.getSimpleName(), "Reached MAX_NUMBER_OF_RETRIES for sending event ", data);
+                            event.deleteFromRealm();
+                        }
                         realm.commitTransaction();
                     }
-                }
-                @Override
-                public void onErrorResponse(ApiErrorResponse error) {
-                    realm.beginTransaction();
-                    event.setNumberOfRetries(event.getNumberOfRetries() + 1);
-                    event.setLastSyncDate(new Date());
-                    // Five failures in total, then the event is logged and dropped for good.
-                    if (event.getNumberOfRetries() < 5) {
-                        eventsStack.add(event);
-                        realm.copyToRealmOrUpdate(event);
-                    } else {
-                        JsonObject data = new JsonParser().parse(event.getData()).getAsJsonObject();
-                        log.e(TrackerManager.class.getSimpleName(), "Reached MAX_NUMBER_OF_RETRIES for sending event ", data);
-                        event.deleteFromRealm();
-                    }
-                    realm.commitTransaction();
-                }
-            });
+                });
+            } catch (RuntimeException e) {
+                // An event that can't be read (deleted, or with unparsable data) is dropped from
+                // the queue alone, so the events after it are still sent.
+                log.exception("FLUSH", e);
+            }
         }
     }
 
