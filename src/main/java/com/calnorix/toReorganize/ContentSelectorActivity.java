@@ -99,9 +99,10 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
 
     /**
      * Reverse-geocodes to at most one address and asks for market seeds only when a country code
-     * and at least one postal code were found. On an IOException the postal code list stays empty,
-     * so no request is sent. The geocoder may go to the network, so it runs off the main thread and
-     * the request is sent from the main thread.
+     * and at least one postal code were found. With no address, or on an IOException, the postal
+     * code list stays empty, so no request is sent and the adapter stops animating. The geocoder
+     * may go to the network, so it runs off the main thread and the request is sent from the main
+     * thread.
      */
     private void checkLocation(final Location location) {
         if(location != null){
@@ -114,17 +115,13 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
                     String countryCode = Locale.getDefault().getCountry();
                     try {
                         addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                        if(addresses == null){
-                            return;
-                        }
-                        if(addresses.isEmpty()){
-                            return;
-                        }
-                        // The geocoded country replaces the device locale default, and it may be null.
-                        countryCode = addresses.get(0).getCountryCode();
-                        for(Address address : addresses){
-                            if (address.getPostalCode() != null) {
-                                zipCodes.add(address.getPostalCode());
+                        if(addresses != null && !addresses.isEmpty()){
+                            // The geocoded country replaces the device locale default, and it may be null.
+                            countryCode = addresses.get(0).getCountryCode();
+                            for(Address address : addresses){
+                                if (address.getPostalCode() != null) {
+                                    zipCodes.add(address.getPostalCode());
+                                }
                             }
                         }
                     } catch (IOException e) {
@@ -136,6 +133,14 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
                             @Override
                             public void run() {
                                 requestSeeds(country, zipCodes, false);
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Stops the animation started in enableLocation.
+                                mSeedAdapter.animate(false);
                             }
                         });
                     }
