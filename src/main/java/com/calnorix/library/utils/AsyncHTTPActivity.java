@@ -97,8 +97,9 @@ public class AsyncHTTPActivity extends AsyncTask<String, Void, String> {
         }
         catch (Exception e) {}
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)requestUrl.openConnection();
+            connection = (HttpURLConnection)requestUrl.openConnection();
 
             // Reads give up after 10 s and connecting after 15 s, which leads to the saved-file
             // fallback below.
@@ -128,6 +129,13 @@ public class AsyncHTTPActivity extends AsyncTask<String, Void, String> {
         catch (IOException e) {
             // The path is returned whether or not the file exists.
             response = getCachedFilePath();
+        }
+
+        // Releases the socket whatever the status, including 304 and errors whose body is unread.
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // Log statistics
