@@ -84,6 +84,23 @@ public class CountableToggleButton extends ContentSelectorToggleButton implement
         return (mSelectedCountText.getVisibility() == VISIBLE);
     }
 
+    /**
+     * The window keeps the pre-draw listener, so it is removed on detach and added back on attach;
+     * removing first keeps the one added in the constructor from being added twice.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnPreDrawListener(this);
+        getViewTreeObserver().addOnPreDrawListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(this);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public boolean onPreDraw() {
         // The screen position is cached before every frame and stays 0 until the first draw.
