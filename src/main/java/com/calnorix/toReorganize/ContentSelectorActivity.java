@@ -127,23 +127,18 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
                     } catch (IOException e) {
                         log.w("LOCATION", "The network unavailable while getting the address from location  ");
                     }
-                    if (countryCode != null && !zipCodes.isEmpty()){
-                        final String country = countryCode;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    final String country = countryCode;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (country != null && !zipCodes.isEmpty()){
                                 requestSeeds(country, zipCodes, false);
-                            }
-                        });
-                    } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                            } else {
                                 // Stops the animation started in enableLocation.
                                 mSeedAdapter.animate(false);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }).start();
         }
