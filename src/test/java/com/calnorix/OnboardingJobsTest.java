@@ -412,9 +412,13 @@ public class OnboardingJobsTest {
             sAsking.clear();
         }
 
-        /** Waits for a thread to ask and end, then lets the app take up the answer it posted. */
+        /**
+         * Waits for a thread to ask and end, then lets the app take up the answer it posted. A fix
+         * comes through the main looper, which runs meanwhile.
+         */
         static void awaitAnswer(AppDriver driver) throws InterruptedException {
             for (long end = System.currentTimeMillis() + 5000; sAsking.isEmpty() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }
             for (Thread thread : sAsking) {
