@@ -32,12 +32,12 @@ public class CalnorixJsonElementRequest extends JsonRequest<JsonElement> {
     private final HashMap<String, String> mHeaders;
 
     public CalnorixJsonElementRequest(final int method, final String url, final String requestBody,
-            final ApiResponseListener finalListener, final HashMap<String, String> headers) {
+            final ApiResponseListener listener, final HashMap<String, String> headers) {
         super(method, url, requestBody,
                 new Response.Listener<JsonElement>() {
                     @Override
                     public void onResponse(JsonElement response) {
-                        finalListener.onJSONResponse(response);
+                        listener.onJSONResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -46,7 +46,7 @@ public class CalnorixJsonElementRequest extends JsonRequest<JsonElement> {
                         // The failure is logged with the request's method, URL, body and headers
                         // before the listener sees it.
                         logResponseError(method, url, requestBody, headers, error);
-                        finalListener.onErrorResponse(ApiErrorResponse.fromVolleyError(error));
+                        listener.onErrorResponse(ApiErrorResponse.fromVolleyError(error));
                     }
                 });
         mHeaders = headers;
