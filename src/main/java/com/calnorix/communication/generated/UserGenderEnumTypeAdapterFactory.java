@@ -28,8 +28,8 @@ class UserGenderEnumTypeAdapterFactory extends TypeAdapter<UserBase.GenderEnum> 
             in.nextNull();
             enuum = null;
         } else {
-            String name = in.nextString();
-            enuum = UserBase.GenderEnum.fromKey(name);
+            String key = in.nextString();
+            enuum = UserBase.GenderEnum.fromKey(key);
         }
         return enuum;
     }

@@ -29,8 +29,8 @@ class UserUpdateGenderEnumTypeAdapterFactory extends TypeAdapter<UserUpdate.Gend
             in.nextNull();
             enuum = null;
         } else {
-            String name = in.nextString();
-            enuum = UserUpdate.GenderEnum.fromKey(name);
+            String key = in.nextString();
+            enuum = UserUpdate.GenderEnum.fromKey(key);
         }
         return enuum;
     }

@@ -29,8 +29,8 @@ class VideoTaskPatchStatusEnumTypeAdapterFactory extends TypeAdapter<VideoTaskPa
             in.nextNull();
             enuum = null;
         } else {
-            String name = in.nextString();
-            enuum = VideoTaskPatch.StatusEnum.fromKey(name);
+            String key = in.nextString();
+            enuum = VideoTaskPatch.StatusEnum.fromKey(key);
         }
         return enuum;
     }

@@ -28,9 +28,9 @@ class VideoTaskStatusEnumTypeAdapterFactory extends TypeAdapter<VideoTask.Status
             in.nextNull();
             enuum = null;
         } else {
-            String name = in.nextString();
+            String key = in.nextString();
             // The string is passed unchanged to fromKey, so any matching rules live there.
-            enuum = VideoTask.StatusEnum.fromKey(name);
+            enuum = VideoTask.StatusEnum.fromKey(key);
         }
         return enuum;
     }

@@ -27,8 +27,8 @@ class VideoTaskTypeEnumTypeAdapterFactory extends TypeAdapter<VideoTask.TypeEnum
             in.nextNull();
             enuum = null;
         } else {
-            String name = in.nextString();
-            enuum = VideoTask.TypeEnum.fromKey(name);
+            String key = in.nextString();
+            enuum = VideoTask.TypeEnum.fromKey(key);
         }
         return enuum;
     }

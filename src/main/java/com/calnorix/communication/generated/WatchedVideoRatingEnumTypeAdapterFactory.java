@@ -28,8 +28,8 @@ class WatchedVideoRatingEnumTypeAdapterFactory extends TypeAdapter<RatingEnum> {
             in.nextNull();
             enuum = null;
         } else {
-            Integer name = in.nextInt();
-            enuum = RatingEnum.fromKey(name);
+            Integer key = in.nextInt();
+            enuum = RatingEnum.fromKey(key);
         }
         return enuum;
     }
