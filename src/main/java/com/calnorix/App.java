@@ -160,10 +160,10 @@ public class App extends MultiDexApplication {
                                                     .setTargetActivity(MainActivity.getClazz())
                                                     .setLaunchOptions(false, Locale.getDefault())
                                                     .setNextPrevVisibilityPolicy(3)
-                                                    .addNotificationAction(1, true)
-                                                    .addNotificationAction(3, true)
-                                                    .addNotificationAction(2, true)
-                                                    .addNotificationAction(4, false)
+                                                    .addNotificationAction(CastConfiguration.NOTIFICATION_ACTION_PLAY_PAUSE, true)
+                                                    .addNotificationAction(CastConfiguration.NOTIFICATION_ACTION_SKIP_PREVIOUS, true)
+                                                    .addNotificationAction(CastConfiguration.NOTIFICATION_ACTION_SKIP_NEXT, true)
+                                                    .addNotificationAction(CastConfiguration.NOTIFICATION_ACTION_DISCONNECT, false)
                                                     .setCustomNotificationService(CalnorixCastNotificationService.class)
                                                     .addNamespace(CALNORIX_NAMESPACE);
         VideoCastManager.initialize(this, options.build());
