@@ -170,7 +170,7 @@ public class TrackerManager {
                         event.setNumberOfRetries(event.getNumberOfRetries() + 1);
                         event.setLastSyncDate(new Date());
                         // Five failures in total, then the event is logged and dropped for good.
-                        if (event.getNumberOfRetries() < 5) {
+                        if (event.getNumberOfRetries() < TrackerEvent.MAXIMUM_NUMBER_OF_RETRIES) {
                             eventsStack.add(event);
                             realm.copyToRealmOrUpdate(event);
                         } else {
