@@ -14,7 +14,7 @@ public class Typefaces {
     private static final Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
 
     public static Typeface get(String familyName) {
-        return get(familyName, 0);
+        return get(familyName, Typeface.NORMAL);
     }
 
     /**

@@ -30,7 +30,7 @@ public class Util {
         String customerId = customerSlug;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Density 1.0 corresponds to 160 dpi; for example, density 2.625 gives 420.
-        int deviceDpi = (int) (displayMetrics.density * 160.0f);
+        int deviceDpi = (int) (displayMetrics.density * DisplayMetrics.DENSITY_DEFAULT);
 
         String version = "Unknown";
         int build = -1;
