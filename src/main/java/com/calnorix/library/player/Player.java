@@ -118,9 +118,9 @@ public interface Player {
         public void dispatchEvent(Dispatcher dispatcher) {
             // Adds and removals made between openIterator and closeIterator are queued.
             // closeIterator has to run after the loop for them to take effect.
-            Iterator listeners = this.openIterator();
+            Iterator<Listener> listeners = this.openIterator();
             while (listeners.hasNext()) {
-                Listener listener = (Listener)listeners.next();
+                Listener listener = listeners.next();
                 dispatcher.dispatch(listener);
             }
             this.closeIterator();
