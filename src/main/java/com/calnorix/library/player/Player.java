@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 public interface Player {
 
-    public void init(String uuid, String appInfo, Boolean ads, Boolean debug, String loglevel);
+    public void init(String uuid, String playerUrl, Boolean ads, Boolean debug, String loglevel);
     public void addListener(Listener listener);
     public void removeListener(Listener listener);
     public void sync();
