@@ -56,14 +56,13 @@ public class Util {
             customerId = "";
         }
 
-        // platform holds the device type and deviceType holds the platform; they are put under swapped keys below.
-        String platform = hasCalling ? "phone" : "tablet";
-        String deviceType = "android";
+        String deviceType = hasCalling ? "phone" : "tablet";
+        String platform = "android";
         // Models containing "AFT" from manufacturer "Amazon" are reported as tv/amazon, overriding
         // the phone/tablet choice.
         if (Build.MODEL.contains(FIRE_TV_DEVICE) && Build.MANUFACTURER.equals(AMAZON)) {
-            platform = "tv";
-            deviceType = "amazon";
+            deviceType = "tv";
+            platform = "amazon";
         }
 
         String platformVersion = Build.VERSION.RELEASE;
@@ -83,9 +82,9 @@ public class Util {
 
         JSONObject deviceObj = new JSONObject();
         try {
-            deviceObj.put("platform", deviceType);
+            deviceObj.put("platform", platform);
             deviceObj.put("platformVersion", platformVersion);
-            deviceObj.put("deviceType", platform);
+            deviceObj.put("deviceType", deviceType);
             deviceObj.put("deviceBrand", deviceBrand);
             deviceObj.put("deviceName", deviceName);
             deviceObj.put("deviceWidth", deviceWidth);
