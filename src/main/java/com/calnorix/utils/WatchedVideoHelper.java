@@ -59,18 +59,18 @@ public class WatchedVideoHelper {
                 || !watchedVideo.getVideo().equals(VideoListModel.getInstance().getCurrent()))) {
             watchedVideo = new WatchedVideo();
             watchedVideo.setDate(new Date());
-            // Read time starts at 0 ms and only grows through updateTime.
+            // Read time starts at 0 s and only grows through updateTime.
             watchedVideo.setRead(0);
             watchedVideo.setVideo(VideoListModel.getInstance().getCurrent());
             readVideo();
         }
     }
 
-    public void updateTime(int ms) {
-        // Keeps the maximum position: after 30000 ms, an update of 12000 ms (a seek back) is
+    public void updateTime(int seconds) {
+        // Keeps the maximum position: after 30 s, an update of 12 s (a seek back) is
         // ignored.
-        if (watchedVideo != null && watchedVideo.getRead() < ms) {
-            watchedVideo.setRead(ms);
+        if (watchedVideo != null && watchedVideo.getRead() < seconds) {
+            watchedVideo.setRead(seconds);
         }
     }
 
