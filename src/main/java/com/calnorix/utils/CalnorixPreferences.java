@@ -163,10 +163,10 @@ public class CalnorixPreferences {
      * A null or empty list removes the key instead of storing "[]". getVideoListHistory yields an
      * empty list in both cases.
      */
-    public void saveVideoListHistory(List<Video> mVideos) {
+    public void saveVideoListHistory(List<Video> videos) {
         String toBeSaved = null;
-        if(mVideos != null && !mVideos.isEmpty()) {
-            toBeSaved = JsonUtil.serialize(mVideos);
+        if(videos != null && !videos.isEmpty()) {
+            toBeSaved = JsonUtil.serialize(videos);
         }
 
         putString(KEY_VIDEO_LIST_HISTORY, toBeSaved);
