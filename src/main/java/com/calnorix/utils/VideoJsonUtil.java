@@ -96,8 +96,7 @@ public class VideoJsonUtil {
         try {
             JSONObject videoData = object.getJSONObject(KEY_DATA);
             // org.json coerces non-string values, so a numeric field comes back as its text form.
-            String url = videoData.getString(field);
-            return url;
+            return videoData.getString(field);
         } catch (JSONException e) {
             log.exception(TAG, e);
             throw new NotFoundException();
