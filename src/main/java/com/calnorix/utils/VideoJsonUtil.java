@@ -66,7 +66,7 @@ public class VideoJsonUtil {
      * @param object json object that contains the video url key
      * @throws NotFoundException
      */
-    public static String getVideoUrl(JSONObject object) throws NotFoundException {
+    public static String getVideoThumbnailUrl(JSONObject object) throws NotFoundException {
         // Result is base + urlkey + "/528x287.jpg"; urlkey "abc" gives
         // ".../thumbnails/video/abc/528x287.jpg".
         StringBuilder builder = new StringBuilder();

@@ -521,7 +521,7 @@ public class CastView extends RelativeLayout implements UpdateTimeTask.Listener,
         try
         {
             // NotFoundException leaves imageUrl null, so the current image stays.
-            imageUrl = VideoJsonUtil.getVideoUrl(videoJsonObject);
+            imageUrl = VideoJsonUtil.getVideoThumbnailUrl(videoJsonObject);
 
         }
         catch (NotFoundException e)
