@@ -16,7 +16,7 @@ public interface Constants {
      * Keys naming share targets.
      */
     String SHARE_GOOGLE_PLUS = "google plus";
-    String SWARE_TWITT = "twitt";
+    String SHARE_TWITT = "twitt";
     String SHARE_MAIL = "mail";
     String SHARE_TUMBLR = "tumblr";
     String SHARE_REDDIT = "reddit";
