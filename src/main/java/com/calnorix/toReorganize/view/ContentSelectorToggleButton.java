@@ -67,22 +67,20 @@ public class ContentSelectorToggleButton extends LinearLayout implements Checkab
 
     public ContentSelectorToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index: 0 is the title, 1 the checked state, and 3 the badge
-        // bottom padding, with 2 read by the subclass. Reordering the styleable changes their
-        // meaning.
+        // The flag attribute is read by the subclass.
         TypedArray attributesArray = context.obtainStyledAttributes(attrs, R.styleable.ContentSelectorToggleButton);
 
         // initViews must run before mTitle and mSelectedCountText are used below.
         initViews(context);
 
-        mIsChecked = attributesArray.getBoolean(1, false);
+        mIsChecked = attributesArray.getBoolean(R.styleable.ContentSelectorToggleButton_csChecked, false);
 
-        String text = attributesArray.getString(0);
+        String text = attributesArray.getString(R.styleable.ContentSelectorToggleButton_csCaption);
         if (text != null) {
             mTitle.setText(text);
         }
         // distance between selected count badge and bottom.
-        int selectedCountTextPaddingBottom = attributesArray.getDimensionPixelSize(3, 0);
+        int selectedCountTextPaddingBottom = attributesArray.getDimensionPixelSize(R.styleable.ContentSelectorToggleButton_csSelectedCountPaddingBottom, 0);
         mSelectedCountText.setPadding(0, 0, 0, selectedCountTextPaddingBottom);
 
         attributesArray.recycle();

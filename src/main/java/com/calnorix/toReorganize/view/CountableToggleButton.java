@@ -34,9 +34,9 @@ public class CountableToggleButton extends ContentSelectorToggleButton implement
         super(context, attrs);
         TypedArray attributesArray = context.obtainStyledAttributes(attrs, R.styleable.ContentSelectorToggleButton);
 
-        // Index 2 is the flag drawable, and -1 means the attribute is absent. mImage is already
-        // set, because super() ran the overridden initViews.
-        int drawableId = attributesArray.getResourceId(2, -1);
+        // -1 means the flag attribute is absent. mImage is already set, because super() ran the
+        // overridden initViews.
+        int drawableId = attributesArray.getResourceId(R.styleable.ContentSelectorToggleButton_csFlag, -1);
 
         if (drawableId != -1) {
 

@@ -37,12 +37,11 @@ public class ImageViewFixedRatio extends ImageView {
     private void init(AttributeSet attrs) {
         TypedArray attributesArray = getContext().obtainStyledAttributes(attrs, R.styleable.ViewFixedRatio);
 
-        // Attributes are read by index in ViewFixedRatio: 0 is width/height, 1 height/width, 2
-        // square and 3 force. A ratio of 0 means unset.
-        mWidth2Height = attributesArray.getFloat(0, 0);
-        mHeight2Width = attributesArray.getFloat(1, 0);
-        mIsSquare = attributesArray.getBoolean(2, false);
-        mForce = attributesArray.getBoolean(3, false);
+        // A ratio of 0 means unset.
+        mWidth2Height = attributesArray.getFloat(R.styleable.ViewFixedRatio_vfrByHeight, 0);
+        mHeight2Width = attributesArray.getFloat(R.styleable.ViewFixedRatio_vfrByWidth, 0);
+        mIsSquare = attributesArray.getBoolean(R.styleable.ViewFixedRatio_vfrSquare, false);
+        mForce = attributesArray.getBoolean(R.styleable.ViewFixedRatio_vfrStrict, false);
         attributesArray.recycle();
     }
 

@@ -19,8 +19,8 @@ public class SettingsEmailItemView extends LinearLayout {
     private TextView mEmail;
 
     /**
-     * Only the XML constructor exists. It inflates the item into itself and reads attribute index
-     * 0 as the title and index 1 as the color.
+     * Only the XML constructor exists. It inflates the item into itself and reads the title and
+     * its color from the attributes.
      */
     public SettingsEmailItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,8 +28,8 @@ public class SettingsEmailItemView extends LinearLayout {
         inflater.inflate(R.layout.menu_settings_email_item, this, true);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemView);
-        String text = ta.getString(0);
-        ColorStateList textColor = ta.getColorStateList(1);
+        String text = ta.getString(R.styleable.SettingsItemView_siText);
+        ColorStateList textColor = ta.getColorStateList(R.styleable.SettingsItemView_siTextColor);
 
         AutoResizeTextView title = (AutoResizeTextView) findViewById(R.id.title);
         mEmail = (TextView) findViewById(R.id.email);

@@ -841,13 +841,12 @@ public class VideoDataFrameLayout extends FrameLayout
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VideoDataFrameLayout);
         if (a != null)
         {
-            // Styleable indices: 0 collapsed height, 1 hidden height, 2 initial state, 3 toggle
-            // button id, 4 shadow drawable id. XML values override the scaled defaults.
-            mCollapsedHeight = a.getDimensionPixelOffset(0, mCollapsedHeight);
-            mHiddenHeight = a.getDimensionPixelOffset(1, mHiddenHeight);
-            mResIdToggleButton = a.getResourceId(3, -1);
-            mResIdShadowDrawable = a.getResourceId(4, -1);
-            int initStateVal = a.getInt(2, ExpandableState.COLLAPSED.getValue());
+            // XML values override the scaled defaults.
+            mCollapsedHeight = a.getDimensionPixelOffset(R.styleable.VideoDataFrameLayout_vdfCollapsedHeight, mCollapsedHeight);
+            mHiddenHeight = a.getDimensionPixelOffset(R.styleable.VideoDataFrameLayout_vdfHiddenHeight, mHiddenHeight);
+            mResIdToggleButton = a.getResourceId(R.styleable.VideoDataFrameLayout_vdfToggleButtonId, View.NO_ID);
+            mResIdShadowDrawable = a.getResourceId(R.styleable.VideoDataFrameLayout_vdfTopShadow, -1);
+            int initStateVal = a.getInt(R.styleable.VideoDataFrameLayout_vdfInitialState, ExpandableState.COLLAPSED.getValue());
             mState = ExpandableState.getState(initStateVal);
             // An undefined initial state falls back to collapsed.
             if (mState == ExpandableState.UNDEFINED) mState = ExpandableState.COLLAPSED;

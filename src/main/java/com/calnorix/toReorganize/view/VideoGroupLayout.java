@@ -415,14 +415,14 @@ public class VideoGroupLayout extends ViewGroup {
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VideoGroupLayout);
         // -1 means no value was given, and onLayout then uses DEFAULT_DRAG_HANDLE_HEIGHT scaled by
         // density.
-        mDragHandleHeight = ta.getDimensionPixelOffset(1, -1);
-        mResIdToggleButton = ta.getResourceId(4, View.NO_ID);
-        mFriction = ta.getFloat(6, mFriction);
-        mAllowContentDrag = ta.getBoolean(0, mAllowContentDrag);
-        mAllowOverscroll = ta.getBoolean(5, mAllowOverscroll);
+        mDragHandleHeight = ta.getDimensionPixelOffset(R.styleable.VideoGroupLayout_vglDragHandleHeight, -1);
+        mResIdToggleButton = ta.getResourceId(R.styleable.VideoGroupLayout_vglOpenToggle, View.NO_ID);
+        mFriction = ta.getFloat(R.styleable.VideoGroupLayout_vglPanelFriction, mFriction);
+        mAllowContentDrag = ta.getBoolean(R.styleable.VideoGroupLayout_vglContentDrag, mAllowContentDrag);
+        mAllowOverscroll = ta.getBoolean(R.styleable.VideoGroupLayout_vglOverscroll, mAllowOverscroll);
 
         // Unknown or UNDEFINED initial states fall back to COLLAPSED.
-        int initState = ta.getInt(3, ExpandableState.COLLAPSED.getValue());
+        int initState = ta.getInt(R.styleable.VideoGroupLayout_vglInitialState, ExpandableState.COLLAPSED.getValue());
         mState = ExpandableState.getState(initState);
         if(mState == ExpandableState.UNDEFINED){
             mState = ExpandableState.COLLAPSED;
