@@ -54,16 +54,15 @@ public class ColoredButton extends Button {
     }
 
     /**
-     * Indexes 0, 1 and 2 follow the attribute order in the ColoredButton styleable, so reordering
-     * those attributes changes which color is read. The box and overlay colors share the same
-     * default. The array is recycled and must not be read afterwards.
+     * The box and overlay colors share the same default. The array is recycled and must not be
+     * read afterwards.
      */
     private void initAttrs(TypedArray a) {
         int defaulColor = ContextCompat.getColor(getContext(), R.color.wup_green);
-        mButtonColor = a.getColor(0, defaulColor);
+        mButtonColor = a.getColor(R.styleable.ColoredButton_cbButtonColor, defaulColor);
         defaulColor = ContextCompat.getColor(getContext(), R.color.wup_white_transparent_30);
-        mBoxColor = a.getColor(1, defaulColor);
-        mOverlayColor = a.getColor(2, defaulColor);
+        mBoxColor = a.getColor(R.styleable.ColoredButton_cbFocusBoxColor, defaulColor);
+        mOverlayColor = a.getColor(R.styleable.ColoredButton_cbPressedOverlayColor, defaulColor);
         a.recycle();
         setBackground();
     }

@@ -38,10 +38,9 @@ public class AutoResizeTextView extends TextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
 
-        // Index 1 is the minimum size and index 0 is maxLines, in AutoScaleTextView styleable
-        // order. getDimension returns pixels, so the default of 10 is 10 px.
-        initMinTextSize = a.getDimension(1, 10);
-        maxLines = a.getInt(0, 1);
+        // getDimension returns pixels, so the default of 10 is 10 px.
+        initMinTextSize = a.getDimension(R.styleable.AutoScaleTextView_astMinTextSize, 10);
+        maxLines = a.getInt(R.styleable.AutoScaleTextView_astMaxLines, 1);
 
         a.recycle();
 

@@ -21,9 +21,8 @@ public class SettingsItemView extends RelativeLayout {
         inflater.inflate(R.layout.menu_settings_item, this, true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemView);
-        // Index 0 is the text and index 1 is the color, in SettingsItemView styleable order.
-        String value = a.getString(0);
-        ColorStateList textColor = a.getColorStateList(1);
+        String value = a.getString(R.styleable.SettingsItemView_siText);
+        ColorStateList textColor = a.getColorStateList(R.styleable.SettingsItemView_siTextColor);
         AutoResizeTextView textView = (AutoResizeTextView) findViewById(R.id.title);
         // Without the attribute, the title keeps the color set by the layout.
         if (textColor != null) {
