@@ -128,8 +128,8 @@ public class NavigationTreeListViewAdapter extends BaseAdapter
 	public int getItemViewType(int position)
 	{
 		isViewTypeLocked = true;
-		// -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, so rows of unregistered classes are not recycled.
-		int result = -1;
+		// Rows of unregistered classes are not recycled.
+		int result = IGNORE_ITEM_VIEW_TYPE;
 		Class<? extends NavigationTreeItem> itemClass = getItem(position).getClass();
 		Integer type = itemsTypes.get(itemClass);
 		if (type == null)

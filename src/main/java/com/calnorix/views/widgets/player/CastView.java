@@ -486,7 +486,7 @@ public class CastView extends RelativeLayout implements UpdateTimeTask.Listener,
             {
                 // seek is in seconds and the cast call takes milliseconds. For example, 90 becomes
                 // 90000.
-                mCastManager.loadMedia(mediaInfo, true, seek * 1000);
+                mCastManager.loadMedia(mediaInfo, true, seek * ONE_SECOND_IN_MILLIS);
 
                 // start playing, updateMetadata will be called by caster
                 mTimerTask.stopVideoProgressTimer();
