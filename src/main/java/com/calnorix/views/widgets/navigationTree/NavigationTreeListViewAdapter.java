@@ -111,7 +111,7 @@ public class NavigationTreeListViewAdapter extends BaseAdapter
 			} else
 			{
 				// A duplicate keeps its first id.
-				log.w("NavigationTree", "Registering this class more than once : " + ((Class) itemType).getName());
+				log.w("NavigationTree", "Registering this class more than once : " + itemType.getName());
 			}
 			viewTypeCount = itemsTypes.size();
 		}
