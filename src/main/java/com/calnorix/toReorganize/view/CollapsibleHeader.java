@@ -42,8 +42,7 @@ public class CollapsibleHeader extends FrameLayout implements ScrollableAwareLis
     public void onDownScrolling() {
         // The full height is the target, so the content scrolls completely out. Before layout the
         // height is 0 and nothing moves.
-        int h = getHeight();
-        smoothScrollTo(h);
+        smoothScrollTo(getHeight());
     }
 
     private void smoothScrollTo(int y) {

@@ -191,8 +191,7 @@ public class ContentSelectorToggleButton extends LinearLayout implements Checkab
     private OnClickListener mOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean newValue = !mIsChecked;
-            setChecked(newValue);
+            setChecked(!mIsChecked);
         }
     };
 }

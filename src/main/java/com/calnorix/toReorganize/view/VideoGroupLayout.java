@@ -742,7 +742,6 @@ public class VideoGroupLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean result = false;
         final int action = MotionEventCompat.getActionMasked(ev);
         final int pointerIndex = MotionEventCompat.getActionIndex(ev);
         final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
@@ -807,8 +806,7 @@ public class VideoGroupLayout extends ViewGroup {
                 }
             }
         }
-        result = doDrag;
-        return result;
+        return doDrag;
     }
 
     /**
@@ -832,10 +830,8 @@ public class VideoGroupLayout extends ViewGroup {
             Rect rect = new Rect();
             boolean gotRect = view.getGlobalVisibleRect(rect);
 
-            boolean shouldDrag = gotRect && localX >= rect.left && localX < rect.right &&
+            return gotRect && localX >= rect.left && localX < rect.right &&
                     localY >= rect.top && localY < rect.bottom;
-
-            return shouldDrag;
         }
 
         return result;
