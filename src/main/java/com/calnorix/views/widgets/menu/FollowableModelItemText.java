@@ -28,8 +28,7 @@ public abstract class FollowableModelItemText extends PlayableModelItemText impl
 
         // The icon shows the state at bind time. A tap toggles the model and reports the
         // subscription change.
-        boolean followed = mFollowableModel.isFollowed();
-        viewFollowableModelItemTextView.setFollow(followed);
+        viewFollowableModelItemTextView.setFollow(mFollowableModel.isFollowed());
         viewFollowableModelItemTextView.setFollowOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

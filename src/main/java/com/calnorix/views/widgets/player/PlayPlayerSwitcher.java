@@ -133,8 +133,7 @@ public class PlayPlayerSwitcher extends PlayerSwitcher {
 		// The child must be a Player, otherwise this cast throws.
 		mPlayer = (Player) childView;
 
-		int index = indexOfChild(childView);
-		setDisplayedChild(index);
+		setDisplayedChild(indexOfChild(childView));
 	}
 
 	private void switchPlayer(View player) {

@@ -169,8 +169,7 @@ public class PlayerInterstitialView extends FrameLayout implements Countdown.Lis
                 break;
             case END:
                 if(finalMessageRes == null) {
-                    String newscastString = getResources().getString(R.string.newscast);
-                    finalMessageRes = newscastString;
+                    finalMessageRes = getResources().getString(R.string.newscast);
                 }
                 mInterstitialLayout.setVisibility(VISIBLE);
                 mVideoNotAvailable.setVisibility(GONE);

@@ -61,14 +61,12 @@ public abstract class AbstractNavigationTreeItem
 			result = new ArrayList<>();
 		} else {
 			// Wrappers are flattened into their children
-			NavigationTreeItem currentItem;
 			result = new ArrayList<>();
-			for (NavigationTreeItem mChild : mChildren) {
-				currentItem = mChild;
-				if (currentItem instanceof NavigationTreeItemWrapper) {
-					result.addAll(currentItem.getChildren());
+			for (NavigationTreeItem child : mChildren) {
+				if (child instanceof NavigationTreeItemWrapper) {
+					result.addAll(child.getChildren());
 				} else {
-					result.add(currentItem);
+					result.add(child);
 				}
 			}
 		}
