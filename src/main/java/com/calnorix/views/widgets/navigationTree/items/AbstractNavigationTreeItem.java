@@ -75,19 +75,19 @@ public abstract class AbstractNavigationTreeItem
 	}
 	
 	@Override
-	public void setChildren(List<NavigationTreeItem> mChildren) {
+	public void setChildren(List<NavigationTreeItem> children) {
 		// Parents are set before the list is stored. The list is kept as given and not copied. No
 		// cache reset or dataChanged follows.
-		for (NavigationTreeItem item : mChildren) {
+		for (NavigationTreeItem item : children) {
 			item.setParent(this);
 		}
-		this.mChildren = mChildren;
+		this.mChildren = children;
 	}
 	
 	@Override
-	public void setChildren(NavigationTreeItem mChildren) {
+	public void setChildren(NavigationTreeItem child) {
 		List<NavigationTreeItem> children = new ArrayList<>();
-		children.add(mChildren);
+		children.add(child);
 		setChildren(children);
 	}
 	

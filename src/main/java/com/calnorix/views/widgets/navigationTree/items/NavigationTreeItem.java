@@ -20,9 +20,9 @@ public interface NavigationTreeItem {
 	
 	List<NavigationTreeItem> getChildren();
 	
-	void setChildren(List<NavigationTreeItem> mChildren);
+	void setChildren(List<NavigationTreeItem> children);
 	
-	void setChildren(NavigationTreeItem mChildren);
+	void setChildren(NavigationTreeItem child);
 	
 	/**
 	 * v is a view to reuse, or null to inflate a new one.
@@ -42,7 +42,7 @@ public interface NavigationTreeItem {
 	/**
 	 * In this package, true returns the direct parent and false skips wrapper parents.
 	 */
-	NavigationTreeItem getParent(boolean ignoreWrappers);
+	NavigationTreeItem getParent(boolean includeWrappers);
 	
 	void setParent(NavigationTreeItem parent);
 	
