@@ -48,8 +48,8 @@ public class AmPmButtonFireTv extends AmPmButton implements View.OnFocusChangeLi
      * The new value is only used on the next setState call. Set it before setChecked or
      * setEnabled.
      */
-    public void setLightBackground(boolean mLightBackground) {
-        this.mLightBackground = mLightBackground;
+    public void setLightBackground(boolean lightBackground) {
+        this.mLightBackground = lightBackground;
     }
 
     /**

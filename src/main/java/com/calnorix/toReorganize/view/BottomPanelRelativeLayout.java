@@ -41,12 +41,12 @@ public class BottomPanelRelativeLayout extends RelativeLayout {
         Point size = new Point();
         winMan.getDefaultDisplay().getSize(size);
 
-        int mSideSize = getContext().getResources().getDimensionPixelSize(R.dimen.panel_bottom_side_view_width);
-        int mDisplayWidth = size.x;
+        int sideSize = getContext().getResources().getDimensionPixelSize(R.dimen.panel_bottom_side_view_width);
+        int displayWidth = size.x;
         // The minimum width is the display width minus the browser width plus two side views. For
         // example, a 1080 px display, a 400 px browser and 50 px sides give 1080 - 400 + 100 = 780
         // px.
-        mMinSize = mDisplayWidth - browserWidth + mSideSize * 2;
+        mMinSize = displayWidth - browserWidth + sideSize * 2;
     }
 
     @Override

@@ -24,36 +24,36 @@ class AnimationHelper
 	}
 
 
-	public static Animation.AnimationListener getListener(final View mView, final Runnable toRun)
+	public static Animation.AnimationListener getListener(final View view, final Runnable toRun)
 	{
 		return new Animation.AnimationListener()
 		{
 
 			@Override
-			public void onAnimationStart(Animation paramAnimation)
+			public void onAnimationStart(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation)
+			public void onAnimationRepeat(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation)
+			public void onAnimationEnd(Animation animation)
 			{
 				// post defers toRun until after this animation callback has returned.
-				mView.post(toRun);
+				view.post(toRun);
 			}
 		};
 	}
 
-	public static Animation getAnimation(Boolean reverse, Boolean right, final View mView, final Runnable toRun)
+	public static Animation getAnimation(Boolean reverse, Boolean right, final View view, final Runnable toRun)
 	{
 		Animation animation = getAnimation(reverse, right);
-		animation.setAnimationListener(getListener(mView, toRun));
+		animation.setAnimationListener(getListener(view, toRun));
 		return animation;
 	}
 }

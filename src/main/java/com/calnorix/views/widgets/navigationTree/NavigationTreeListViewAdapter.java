@@ -26,9 +26,9 @@ public class NavigationTreeListViewAdapter extends BaseAdapter
 	private List<NavigationTreeItem> itemsList = null;
 	private int itemsListCount;
 
-	public NavigationTreeListViewAdapter(Activity activity, NavigationTreeItem mNavigationTreeItem)
+	public NavigationTreeListViewAdapter(Activity activity, NavigationTreeItem navigationTreeItem)
 	{
-		this.mNavigationTreeItem = mNavigationTreeItem;
+		this.mNavigationTreeItem = navigationTreeItem;
 		mLayoutInflater = LayoutInflater.from(activity);
 		refreshListItems();
 	}

@@ -134,11 +134,11 @@ public class CastView extends RelativeLayout implements UpdateTimeTask.Listener,
 
     private void initView(Context context)
     {
-        LayoutInflater mInflater =
+        LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attached directly to this layout, so the children from cast_wrapper are found with
         // findViewById below.
-        mInflater.inflate(R.layout.cast_wrapper, this, true);
+        inflater.inflate(R.layout.cast_wrapper, this, true);
         mImage = (NetworkImageView) findViewById(R.id.cast_image);
         // The color resource is drawn over the artwork. The error placeholder covers a failed
         // image load.
