@@ -172,7 +172,7 @@ public class VideoGroupLayout extends ViewGroup {
      * view is captured, as in onViewReleased.
      */
     private void setStateSmooth(ExpandableState state, boolean fromVelocity){
-        boolean steady = true;
+        boolean shouldMove = true;
         mState = state;
         if(state != ExpandableState.UNDEFINED && mPanelLower != null){
             // Undoes the INVISIBLE set by dispatchSettled after hiding, so the panel is shown
@@ -185,14 +185,14 @@ public class VideoGroupLayout extends ViewGroup {
 
             if (mDragger.getViewDragState() == ViewDragHelper.STATE_SETTLING){
                 if(mGoal == goal){
-                    steady = false;
+                    shouldMove = false;
                 }
             }else if(mPanelLower.getTop() == goal){
-                steady = false;
+                shouldMove = false;
             }
 
             mGoal = goal;
-            if(steady){
+            if(shouldMove){
                 boolean success = fromVelocity ? mDragger.settleCapturedViewAt(mPanelLeft, goal) : mDragger.smoothSlideViewTo(mPanelLower, mPanelLeft, goal);
                 if (success){
                     ViewCompat.postInvalidateOnAnimation(this);
@@ -399,8 +399,8 @@ public class VideoGroupLayout extends ViewGroup {
             }else {
                 // Slow releases snap to the nearer anchor around the midpoint. With expanded 400
                 // and collapsed 850, a top below 625 collapses.
-                int topDelta = (mTopExpanded + mTopCollapsed) / 2;
-                if(mLowerPanelTop > topDelta){
+                int middle = (mTopExpanded + mTopCollapsed) / 2;
+                if(mLowerPanelTop > middle){
                     setStateSmooth(ExpandableState.COLLAPSED, false);
                 }else {
                     setStateSmooth(ExpandableState.EXPANDED, true);
@@ -842,7 +842,7 @@ public class VideoGroupLayout extends ViewGroup {
      * the ScrollView, so it can scroll and keeps the gesture.
      */
     private boolean isScrollableViewUnder(int rawX, int rawY){
-        boolean foundChild = false;
+        boolean canScroll = false;
         if(mScrollView != null){
             int localX = rawX;
             int localY = rawY;
@@ -850,14 +850,14 @@ public class VideoGroupLayout extends ViewGroup {
             Rect rect = new Rect();
             boolean gotRect = mScrollView.getGlobalVisibleRect(rect);
 
-            boolean shouldDrag = gotRect && localX >= rect.left && localX < rect.right &&
+            boolean touchedScroll = gotRect && localX >= rect.left && localX < rect.right &&
                     localY >= rect.top && localY < rect.bottom;
-            if(shouldDrag){
+            if(touchedScroll){
                 View child = mScrollView.getChildAt(0);
-                foundChild = (child != null ? child.getHeight() : 0)> mScrollView.getHeight() ;
+                canScroll = (child != null ? child.getHeight() : 0)> mScrollView.getHeight() ;
             }
         }
-        return foundChild;
+        return canScroll;
     }
 
     @Override
