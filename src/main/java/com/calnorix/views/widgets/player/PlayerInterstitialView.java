@@ -150,10 +150,10 @@ public class PlayerInterstitialView extends FrameLayout implements Countdown.Lis
     }
 
     /**
-     * Only END reads isStreamEmpty and finalMessageRes. finalMessageRes is text, and null means
-     * the newscast string.
+     * Only END reads isStreamEmpty and finalMessage. A null finalMessage means the newscast
+     * string.
      */
-    public void setMode(Mode mode, boolean isStreamEmpty, String finalMessageRes) {
+    public void setMode(Mode mode, boolean isStreamEmpty, String finalMessage) {
         mMode = mode;
         switch(mode) {
             case VIDEO_NOT_FOUND:
@@ -168,17 +168,17 @@ public class PlayerInterstitialView extends FrameLayout implements Countdown.Lis
                 mCountDownText.setVisibility(VISIBLE);
                 break;
             case END:
-                if(finalMessageRes == null) {
-                    finalMessageRes = getResources().getString(R.string.newscast);
+                if(finalMessage == null) {
+                    finalMessage = getResources().getString(R.string.newscast);
                 }
                 mInterstitialLayout.setVisibility(VISIBLE);
                 mVideoNotAvailable.setVisibility(GONE);
-                // isStreamEmpty picks the header template, and finalMessageRes fills its format
+                // isStreamEmpty picks the header template, and finalMessage fills its format
                 // argument.
                 mHeaderText.setText(String.format(isStreamEmpty
                         ? getResources().getString(R.string.player_empty_stream_interstitial_header)
                         : getResources().getString(R.string.player_final_interstitial_header),
-                        finalMessageRes));
+                        finalMessage));
                 mHeaderText.setVisibility(VISIBLE);
                 mCountDownEndText.setVisibility(VISIBLE);
                 mCountDownText.setVisibility(GONE);

@@ -126,10 +126,10 @@ public class VideoItemDragger {
                             final long timePassed = System.currentTimeMillis() - mDragStartTime;
                             // Total displacement since DOWN over the elapsed time, in px/s. For
                             // example, 150 px in 100 ms gives 1500 px/s.
-                            final float speed = horizontal ? currentX - mStartX : currentY - mStartY;
+                            final float displacement = horizontal ? currentX - mStartX : currentY - mStartY;
 
-                            final float velocityX = speed * 1000 / timePassed;
-                            removeView = velocityX > mMinimumVelocity || velocityX < -mMinimumVelocity;
+                            final float velocity = displacement * 1000 / timePassed;
+                            removeView = velocity > mMinimumVelocity || velocity < -mMinimumVelocity;
                         }
 
                         if (!removeView) {

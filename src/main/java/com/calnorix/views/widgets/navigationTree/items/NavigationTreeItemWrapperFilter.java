@@ -11,8 +11,8 @@ public class NavigationTreeItemWrapperFilter
 	
 	NavigationTreeItemFilter mNavigationTreeItemFilter;
 	
-	public NavigationTreeItemWrapperFilter(NavigationTreeItemFilter grouper) {
-		mNavigationTreeItemFilter = grouper;
+	public NavigationTreeItemWrapperFilter(NavigationTreeItemFilter filter) {
+		mNavigationTreeItemFilter = filter;
 	}
 	
 	@Override
