@@ -123,8 +123,8 @@ public class VideoItemView extends CheckedRelativeLayout {
         mAdapter.setData(menuModel);
     }
 
-    public void setListener(VideoListAdapter.Listener onClickListener) {
-        mListener = onClickListener;
+    public void setListener(VideoListAdapter.Listener listener) {
+        mListener = listener;
     }
 
     /**

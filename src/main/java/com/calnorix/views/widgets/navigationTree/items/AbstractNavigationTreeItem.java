@@ -31,8 +31,8 @@ public abstract class AbstractNavigationTreeItem
 	}
 	
 	@Override
-	public void setOnClickListener(NavigationTreeItemClickListener itemSelectListener) {
-		this.mNavigationTreeItemClickListener = itemSelectListener;
+	public void setOnClickListener(NavigationTreeItemClickListener clickListener) {
+		this.mNavigationTreeItemClickListener = clickListener;
 	}
 	
 	@Override

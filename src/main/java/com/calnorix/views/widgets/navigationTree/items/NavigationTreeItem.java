@@ -52,7 +52,7 @@ public interface NavigationTreeItem {
 	
 	void onClick(NavigationTreeItem originItem);
 	
-	void onToggleFollowed(NavigationTreeItem channelModelItem);
+	void onToggleFollowed(NavigationTreeItem itemWithContext);
 	
 	Object getModel();
 }
