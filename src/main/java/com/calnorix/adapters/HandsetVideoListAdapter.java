@@ -9,6 +9,7 @@ import com.calnorix.R;
 import com.calnorix.models.Video;
 import com.calnorix.utils.Utils;
 import com.calnorix.views.VideoItemViewHandset;
+import com.calnorix.views.widgets.videoList.VideoItemDragger;
 
 public class HandsetVideoListAdapter extends VideoListAdapter {
 
@@ -18,8 +19,8 @@ public class HandsetVideoListAdapter extends VideoListAdapter {
 
 	public HandsetVideoListAdapter(Context context) {
 		super(context);
-		// vertical drag direction
-		VIDEO_ITEM_DRAGGER_DIRECTION = 0;
+		// rows are dragged sideways, across the vertical list
+		VIDEO_ITEM_DRAGGER_DIRECTION = VideoItemDragger.DIRECTION_HORIZONTAL;
 	}
 
 	@Override

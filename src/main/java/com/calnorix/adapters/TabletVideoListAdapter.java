@@ -4,18 +4,19 @@ import android.content.Context;
 import android.view.animation.AnimationUtils;
 
 import com.calnorix.R;
+import com.calnorix.views.widgets.videoList.VideoItemDragger;
 
 public class TabletVideoListAdapter extends VideoListAdapter {
 
 	public TabletVideoListAdapter(Context context) {
 		super(context);
-		// horizontal drag direction
-		VIDEO_ITEM_DRAGGER_DIRECTION = 1;
+		// items are dragged up or down, across the horizontal list
+		VIDEO_ITEM_DRAGGER_DIRECTION = VideoItemDragger.DIRECTION_VERTICAL;
 	}
 
 	@Override
 	protected void loadAnimations(Context context) {
-		// Slide-ins from left and right match the horizontal dragging set in the constructor.
+		// Slide-ins from left and right match the horizontal list.
 		mAnimSlideInStart = AnimationUtils.loadAnimation(context, R.anim.quick_slide_in_left);
 		mAnimSlideInEnd = AnimationUtils.loadAnimation(context, R.anim.quick_slide_in_right);
 	}
