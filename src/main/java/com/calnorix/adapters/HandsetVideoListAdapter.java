@@ -20,7 +20,7 @@ public class HandsetVideoListAdapter extends VideoListAdapter {
 	public HandsetVideoListAdapter(Context context) {
 		super(context);
 		// rows are dragged sideways, across the vertical list
-		VIDEO_ITEM_DRAGGER_DIRECTION = VideoItemDragger.DIRECTION_HORIZONTAL;
+		mDragDirection = VideoItemDragger.DIRECTION_HORIZONTAL;
 	}
 
 	@Override

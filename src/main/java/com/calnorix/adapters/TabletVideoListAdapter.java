@@ -11,7 +11,7 @@ public class TabletVideoListAdapter extends VideoListAdapter {
 	public TabletVideoListAdapter(Context context) {
 		super(context);
 		// items are dragged up or down, across the horizontal list
-		VIDEO_ITEM_DRAGGER_DIRECTION = VideoItemDragger.DIRECTION_VERTICAL;
+		mDragDirection = VideoItemDragger.DIRECTION_VERTICAL;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import java.util.List;
 public abstract class VideoListAdapter extends BaseAdapter {
 
 	private static final int DELAY_MILLIS = 50;
-	protected int VIDEO_ITEM_DRAGGER_DIRECTION;
+	protected int mDragDirection;
 	protected final VideoListModel mVideoListModel;
 	protected final LayoutInflater mInflater;
 	protected VideoItemView mSelectedView;
@@ -191,7 +191,7 @@ public abstract class VideoListAdapter extends BaseAdapter {
 				public void onRemove(View view) {
 					removeItem(view);
 				}
-			}, VIDEO_ITEM_DRAGGER_DIRECTION);
+			}, mDragDirection);
 			videoItemView.setTag(R.id.video_item_dragger, draggerListener);
 		}
 
