@@ -35,7 +35,7 @@ public class HandsetPlayMainActivity extends PlayMainActivity
 		super.onCreate(savedInstanceState);
 		// Starts locked to portrait. The base onCreate has already run initViews, so mContent is
 		// set by this point.
-		setOrientation(0);
+		setOrientation(Orientation.PORTRAIT);
 	}
 
 	@Override
@@ -46,18 +46,18 @@ public class HandsetPlayMainActivity extends PlayMainActivity
 	/* orientation is given in degrees: 0 is portrait, 90 is landscape */
 	@Override
 	public void setOrientation(int orientation) {
-		this.setRequestedOrientation((orientation == 0)
+		this.setRequestedOrientation((orientation == Orientation.PORTRAIT)
                 ? ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		// Only portrait keeps content clear of the system bars; in landscape the view is
 		// fullscreen and may draw under them.
-		boolean shouldFitsSystemWindows = (orientation == 0);
+		boolean shouldFitsSystemWindows = (orientation == Orientation.PORTRAIT);
 		if(mContent != null) {
 			mContent.setFitsSystemWindows(shouldFitsSystemWindows);
 		}
 
-		this.setFullscreen(orientation == 90);
+		this.setFullscreen(orientation == Orientation.LANDSCAPE);
 	}
 
 	@Override

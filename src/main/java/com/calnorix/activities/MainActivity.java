@@ -59,6 +59,7 @@ import com.calnorix.toReorganize.view.ExpandableState;
 import com.calnorix.toReorganize.view.ResizableDrawerLayout;
 import com.calnorix.toReorganize.view.VideoGroupLayout;
 import com.calnorix.utils.Logger;
+import com.calnorix.utils.Orientation;
 import com.calnorix.utils.VideoRequests;
 import com.calnorix.utils.CalnorixPreferences;
 
@@ -391,7 +392,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 		if(this.mFullScreen){
 			// Fullscreen forces landscape, locks the drawers closed and closes any open one, and
 			// hides the action bar and video group.
-			this.setOrientation(90);
+			this.setOrientation(Orientation.LANDSCAPE);
 			this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			if(this.getSupportActionBar() != null) {
 				this.getSupportActionBar().hide();
@@ -402,7 +403,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 			}
 		}
 		else{
-			this.setOrientation(0);
+			this.setOrientation(Orientation.PORTRAIT);
 			this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			if(this.getSupportActionBar() != null) {
 				this.getSupportActionBar().show();
