@@ -53,25 +53,25 @@ public class TabletVideoListFragment extends VideoListFragment implements AbsHLi
 
         if (null != child) {
             // This is the horizontal form of the handset logic. Left and width take the place of
-            // top and height, but the vertical variable names are kept.
+            // top and height.
             int listPadding = mListView.getPaddingLeft();
-            int childTop = child.getLeft();
-            int childHeight = child.getWidth();
+            int childLeft = child.getLeft();
+            int childWidth = child.getWidth();
 
             // whenever the child is totally out of sight (on the left), go next
-            while (childTop + childHeight < listPadding) {
+            while (childLeft + childWidth < listPadding) {
                 i++;
                 if (i >= childCount) return;
                 child = mListView.getChildAt(i);
                 if (null == child) return;
-                childTop = child.getLeft();
-                childHeight = child.getWidth();
+                childLeft = child.getLeft();
+                childWidth = child.getWidth();
             }
 
             // The list snaps to the next item once more than half of this one is past the left
             // padding. With padding 0 and width 300, a left of -160 advances and a left of -100
             // does not.
-            if (childTop <= listPadding - childHeight / 2) {
+            if (childLeft <= listPadding - childWidth / 2) {
                 firstPosition++;
             }
 
