@@ -63,9 +63,9 @@ public class HandsetVideoListFragment extends VideoListFragment implements Scrol
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absHListView, int scrollState) {
+    public void onScrollStateChanged(AbsListView listView, int scrollState) {
         if (mListener != null) {
-            mListener.onScrollStateChanged(absHListView, scrollState);
+            mListener.onScrollStateChanged(listView, scrollState);
         }
     }
 
@@ -140,7 +140,7 @@ public class HandsetVideoListFragment extends VideoListFragment implements Scrol
 
     public interface Listener {
 
-        void onScrollStateChanged(AbsListView absHListView, int scrollState);
+        void onScrollStateChanged(AbsListView listView, int scrollState);
 
         void onScroll(
                 AbsListView listView, int firstVisibleItem,
