@@ -60,8 +60,8 @@ public class FireTvPlayerFragment extends PlayerFragment {
     }
 
     @Override
-    protected void showControls(boolean show) {
-        if (show) {
+    protected void hideControls(boolean hide) {
+        if (hide) {
             mPlayerControlsView.setVisibility(View.GONE);
         } else {
             mPlayerControlsView.setVisibility(View.VISIBLE);
@@ -71,6 +71,6 @@ public class FireTvPlayerFragment extends PlayerFragment {
     @Override
     public void setFullScreen(boolean isFullScreen) {
         super.setFullScreen(isFullScreen);
-        showControls(isFullScreen);
+        hideControls(isFullScreen);
     }
 }

@@ -493,16 +493,16 @@ public class PlayerFragment extends Fragment {
     private void toggleControls() {
         // Passes true while the controls are visible, which hides them, so each tap flips the
         // current state.
-        showControls(mPlayerControlsView.getVisibility() == View.VISIBLE);
+        hideControls(mPlayerControlsView.getVisibility() == View.VISIBLE);
     }
     
-    protected void showControls(boolean isVisible) {
+    protected void hideControls(boolean hide) {
         View decorView = getActivity().getWindow().getDecorView();
-        changeControlsVisibility(isVisible);
+        changeControlsVisibility(hide);
         if (mIsFullscreen) {
             // In fullscreen, the window's fullscreen state follows the same flag that was passed
             // to changeControlsVisibility.
-            ViewHelper.toggleFullscreen(decorView, isVisible);
+            ViewHelper.toggleFullscreen(decorView, hide);
         }
     }
 
@@ -511,7 +511,7 @@ public class PlayerFragment extends Fragment {
             mPlayerControlsView.setVisibility(View.GONE);
         } else {
             // The flag is inverted: true hides the controls and false shows them. displayControls,
-            // toggleControls and showControls all depend on this.
+            // toggleControls and hideControls all depend on this.
             mPlayerControlsView.setVisibility(View.VISIBLE);
         }
     }
