@@ -45,7 +45,7 @@ public class PlayPlayerFragment extends PlayerFragment {
         super.setFullScreen(isFullScreen);
         // The system UI listener is attached only in full screen and cleared with null otherwise.
         // The video data view is likewise shown only in full screen.
-        onSystemVisibilityChangeListener(isFullScreen ? uiVisibilityListener : null);
+        setSystemUiVisibilityChangeListener(isFullScreen ? uiVisibilityListener : null);
         int visibility = isFullScreen ? View.VISIBLE : View.GONE;
         mVideoData.setVisibility(visibility);
     }
@@ -93,7 +93,7 @@ public class PlayPlayerFragment extends PlayerFragment {
     /**
      * Does nothing when the fragment is detached or the window has no decor view.
      */
-    private void onSystemVisibilityChangeListener(View.OnSystemUiVisibilityChangeListener listener) {
+    private void setSystemUiVisibilityChangeListener(View.OnSystemUiVisibilityChangeListener listener) {
         Activity act = getActivity();
         if (act != null) {
             Window win = act.getWindow();
