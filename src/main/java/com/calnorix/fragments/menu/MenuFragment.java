@@ -89,7 +89,7 @@ public class MenuFragment extends Fragment {
     SettingsFragment.Listener mPanelSettingsFragmentListener = new SettingsFragment.Listener() {
 
         @Override
-        public void onCloseSettingsView(int mCurrentViewIndex) {
+        public void onCloseSettingsView(int index) {
             // The argument is ignored: closing always returns to child 0, the navigation tree,
             // using the reverse slide direction.
             mViewAnimator.setOutAnimation(getActivity(), R.anim.slide_out_right);
@@ -247,7 +247,7 @@ public class MenuFragment extends Fragment {
 
         mRootView = inflater.inflate(R.layout.fragment_menu, container, false);
 
-        int toolbarHeight = 0;
+        int statusBarHeight = 0;
         Rect frame = new Rect();
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
@@ -255,12 +255,12 @@ public class MenuFragment extends Fragment {
         // that, so the dimension resource is used instead. For example, frame.top = 63 gives a top
         // padding of 63px.
         if(frame.top != 0) {
-            toolbarHeight = frame.top;
+            statusBarHeight = frame.top;
         } else {
-            toolbarHeight = (int) getResources().getDimension(R.dimen.status_bar_height);
+            statusBarHeight = (int) getResources().getDimension(R.dimen.status_bar_height);
         }
 
-        mRootView.setPadding(0, toolbarHeight, 0, 0);
+        mRootView.setPadding(0, statusBarHeight, 0, 0);
 
         initViews();
 
@@ -445,9 +445,9 @@ public class MenuFragment extends Fragment {
         }
 
         // Event Schedule
-        DrawableTextModel drawableTextModel1 = new DrawableTextModel(getString(R.string.menu_schedule), R.color.menu_settings_color, R.drawable.ic_menu_schedule);
-        DrawableModelItemText drawableModelItemText1 = new DrawableModelItemText(drawableTextModel1);
-        drawableModelItemText1.setOnClickListener(new NavigationTreeItemClickListener() {
+        DrawableTextModel scheduleTextModel = new DrawableTextModel(getString(R.string.menu_schedule), R.color.menu_settings_color, R.drawable.ic_menu_schedule);
+        DrawableModelItemText scheduleMenuItem = new DrawableModelItemText(scheduleTextModel);
+        scheduleMenuItem.setOnClickListener(new NavigationTreeItemClickListener() {
             @Override
             public void onClick(NavigationTreeItem navigationTreeItem) {
                 mMenuListener.onShowSchedule();
@@ -463,12 +463,12 @@ public class MenuFragment extends Fragment {
 
             }
         });
-        rootNavigation.add(drawableModelItemText1);
+        rootNavigation.add(scheduleMenuItem);
 
         // Settings
-        DrawableTextModel drawableTextModel2 = new DrawableTextModel(getString(R.string.menu_settings), R.color.menu_settings_color, R.drawable.ic_menu_settings);
-        DrawableModelItemText drawableModelItemText2 = new DrawableModelItemText(drawableTextModel2);
-        drawableModelItemText2.setOnClickListener(new NavigationTreeItemClickListener() {
+        DrawableTextModel settingsTextModel = new DrawableTextModel(getString(R.string.menu_settings), R.color.menu_settings_color, R.drawable.ic_menu_settings);
+        DrawableModelItemText settingsMenuItem = new DrawableModelItemText(settingsTextModel);
+        settingsMenuItem.setOnClickListener(new NavigationTreeItemClickListener() {
             @Override
             public void onClick(NavigationTreeItem navigationTreeItem) {
                 // Index 1 is the settings child of the view_flipper ViewAnimator.
@@ -485,7 +485,7 @@ public class MenuFragment extends Fragment {
 
             }
         });
-        rootNavigation.add(drawableModelItemText2);
+        rootNavigation.add(settingsMenuItem);
 
         rootMenuItem.setChildren(rootNavigation);
 
@@ -615,7 +615,7 @@ public class MenuFragment extends Fragment {
 
         void onStreamChange();
 
-        void onToggleFollowed(com.calnorix.models.Followable followableModelItemText);
+        void onToggleFollowed(com.calnorix.models.Followable model);
     }
 
     /**
