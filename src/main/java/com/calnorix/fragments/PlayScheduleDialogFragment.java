@@ -34,7 +34,7 @@ public class PlayScheduleDialogFragment extends ScheduleDialogFragment {
         applyStyLing(mTimePicker);
     }
 
-    private void applyStyLing(TimePicker timePickerDialog) {
+    private void applyStyLing(TimePicker timePicker) {
         Resources system = Resources.getSystem();
         // These framework ids are looked up by name, so a picker layout without them yields no
         // view, and the null checks below skip it.
@@ -42,9 +42,9 @@ public class PlayScheduleDialogFragment extends ScheduleDialogFragment {
         int minuteNumberPickerId = system.getIdentifier("minute", "id", "android");
         int amPmNumberPickerId = system.getIdentifier("amPm", "id", "android");
 
-        NumberPicker hourNumberPicker = (NumberPicker) timePickerDialog.findViewById(hourNumberPickerId);
-        NumberPicker minuteNumberPicker = (NumberPicker) timePickerDialog.findViewById(minuteNumberPickerId);
-        NumberPicker amPmNumberPicker = (NumberPicker) timePickerDialog.findViewById(amPmNumberPickerId);
+        NumberPicker hourNumberPicker = (NumberPicker) timePicker.findViewById(hourNumberPickerId);
+        NumberPicker minuteNumberPicker = (NumberPicker) timePicker.findViewById(minuteNumberPickerId);
+        NumberPicker amPmNumberPicker = (NumberPicker) timePicker.findViewById(amPmNumberPickerId);
         if (hourNumberPicker != null) {
             setNumberPickerDividerColour(hourNumberPicker);
         }
