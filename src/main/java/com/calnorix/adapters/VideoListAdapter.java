@@ -221,8 +221,7 @@ public abstract class VideoListAdapter extends BaseAdapter {
 		mVideoListModel.remove(item);
 		mSelectedVideoItem = null;
 		// The ranges are cleared after DELAY_MILLIS so later rebinds stop animating.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -245,8 +244,7 @@ public abstract class VideoListAdapter extends BaseAdapter {
 	}
 
 	protected void queueItem(View v) {
-		Video video = (Video) v.getTag(R.id.video_item);
-		mVideoListModel.queue(video);
+		mVideoListModel.queue((Video) v.getTag(R.id.video_item));
 	}
 
 	public void selectView(VideoItemView v) {

@@ -46,8 +46,7 @@ public class PlayPlayerFragment extends PlayerFragment {
         // The system UI listener is attached only in full screen and cleared with null otherwise.
         // The video data view is likewise shown only in full screen.
         setSystemUiVisibilityChangeListener(isFullScreen ? uiVisibilityListener : null);
-        int visibility = isFullScreen ? View.VISIBLE : View.GONE;
-        mVideoData.setVisibility(visibility);
+        mVideoData.setVisibility(isFullScreen ? View.VISIBLE : View.GONE);
     }
 
     /**

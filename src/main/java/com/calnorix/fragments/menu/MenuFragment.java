@@ -16,7 +16,6 @@ import com.calnorix.models.Category;
 import com.calnorix.models.Channel;
 import com.calnorix.models.VideoListModel;
 import com.calnorix.models.videoListWrappers.HistoryVideoListWrapper;
-import com.calnorix.models.videoListWrappers.VideoListWrapper;
 import com.calnorix.network.Stats;
 import com.calnorix.toReorganize.locales.MyLocale;
 import com.calnorix.toReorganize.panel.PanelSettingsFragment;
@@ -317,8 +316,7 @@ public class MenuFragment extends Fragment {
         List<NavigationTreeItem> rootNavigation = new ArrayList<>();
 
         // Newscast
-        NewscastModelItemText newscastItem = new NewscastModelItemText();
-        rootNavigation.add(newscastItem);
+        rootNavigation.add(new NewscastModelItemText());
 
         rootNavigation.add(new WatchedModelItemText());
 
@@ -508,8 +506,7 @@ public class MenuFragment extends Fragment {
                         Stats.trackEventOpenStream(StreamEnum.CATEGORY, ((Category) navigationTreeItem.getModel()).getUuid());
                     }
                     else if(navigationTreeItem instanceof WatchedModelItemText) {
-                        VideoListWrapper videoListWrapper = new HistoryVideoListWrapper(VideoListModel.getInstance().getHistory());
-                        VideoListModel.getInstance().setStream(videoListWrapper);
+                        VideoListModel.getInstance().setStream(new HistoryVideoListWrapper(VideoListModel.getInstance().getHistory()));
                         UserDataHolder.getInstance().setPlayingStream(((WatchedModelItemText) navigationTreeItem).getId());
                         Stats.trackEventOpenStream(StreamEnum.HISTORY, null);
                     }
@@ -528,8 +525,7 @@ public class MenuFragment extends Fragment {
             public void onToggleFollowed(NavigationTreeItem navigationTreeItem) {
                 // Assumes every toggled item's model implements com.calnorix.models.Followable; any
                 // other model makes this cast throw.
-                com.calnorix.models.Followable model = (com.calnorix.models.Followable) navigationTreeItem.getModel();
-                mMenuListener.onToggleFollowed(model);
+                mMenuListener.onToggleFollowed((com.calnorix.models.Followable) navigationTreeItem.getModel());
             }
 
         });
