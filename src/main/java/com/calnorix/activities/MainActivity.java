@@ -13,7 +13,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 
 import com.facebook.CallbackManager;
 import com.calnorix.App;
@@ -201,8 +200,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 					mPlayerFragment.resume();
 				}
 			};
-			ShareDialogFragment fragmentShare = ShareDialogFragment.newInstance(video, cancelListener);
-			this.showDialog(fragmentShare);
+			this.showDialog(ShareDialogFragment.newInstance(video, cancelListener));
 		}
 	}
 
@@ -386,8 +384,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 		this.mFullScreen = value;
 		this.mPlayerFragment.setFullScreen(this.mFullScreen);
 
-		View decorView = getWindow().getDecorView();
-		ViewHelper.toggleFullscreen(decorView, this.mFullScreen);
+		ViewHelper.toggleFullscreen(getWindow().getDecorView(), this.mFullScreen);
 
 		if(this.mFullScreen){
 			// Fullscreen forces landscape, locks the drawers closed and closes any open one, and
@@ -433,8 +430,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 		}
 		else{
 			Rect rect = new Rect();
-			Window window = getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rect);
+			getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 			// The visible frame's top is the status bar height. When it reads 0, the dimension
 			// resource is used instead; for example, top 72 gives 72 px of top padding.
 			int statusBarHeight = rect.top != 0 ? rect.top
@@ -556,8 +552,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 
 		// Network and timeout errors only show a message; the session stays open.
 		if(error instanceof HttpNetworkError || error instanceof HttpTimeoutError){
-			FragmentAlertDialog dialog = FragmentAlertDialog.newInstance(networkErrorMessage);
-			this.showDialog(dialog);
+			this.showDialog(FragmentAlertDialog.newInstance(networkErrorMessage));
 		}
 		else if(error instanceof HttpUnauthorized ||
 				error instanceof HttpForbidden){   /* Shows the error and logs out on dismiss */
@@ -567,8 +562,7 @@ public abstract class MainActivity extends CalnorixAppActivity
 			//Not found errors are ignored here
 		}
 		else { //Unhandled errors
-			FragmentAlertDialog dialog = FragmentAlertDialog.newInstance(unrecoverableMessage);
-			this.showDialog(dialog);
+			this.showDialog(FragmentAlertDialog.newInstance(unrecoverableMessage));
 		}
 	}
 
