@@ -61,8 +61,8 @@ public class PlayerContainer extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.PlayerContainer);
-        // Reads the first PlayerContainer attribute by index; LAYOUT is the default.
-        int scaleTypeValue = styledAttributes.getInt(0, ScaleType.LAYOUT.getValue());
+        // pcScaleType defaults to LAYOUT.
+        int scaleTypeValue = styledAttributes.getInt(R.styleable.PlayerContainer_pcScaleType, ScaleType.LAYOUT.getValue());
         mScaleType = ScaleType.getScaleType(scaleTypeValue);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
