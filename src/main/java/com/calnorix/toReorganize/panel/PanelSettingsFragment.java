@@ -77,7 +77,7 @@ public class PanelSettingsFragment extends SettingsFragment implements SettingsF
 		accountBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onOpenSettingsView(1);
+				onOpenSettingsView(VIEW_ACCOUNT);
 			}
 		});
 
@@ -97,17 +97,17 @@ public class PanelSettingsFragment extends SettingsFragment implements SettingsF
 
 		// These indices are the animator child positions used by onOpenSettingsView and
 		// onCloseSettingsView.
-		addFragment(R.id.panel_account, 1);
-		addFragment(R.id.panel_sign_in, 2);
-		addFragment(R.id.panel_sign_up, 3);
-		addFragment(R.id.panel_edit_email, 4);
+		addFragment(R.id.panel_account, VIEW_ACCOUNT);
+		addFragment(R.id.panel_sign_in, VIEW_SIGN_IN);
+		addFragment(R.id.panel_sign_up, VIEW_SIGN_UP);
+		addFragment(R.id.panel_edit_email, VIEW_EDIT_EMAIL);
 
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Index 0 is this panel itself, so the outer listener closes the whole settings
 				// view.
-				mListener.onCloseSettingsView(0);
+				mListener.onCloseSettingsView(VIEW_SETTINGS);
 			}
 		});
 	}
@@ -167,14 +167,14 @@ public class PanelSettingsFragment extends SettingsFragment implements SettingsF
 		// edit email (2 to 4) return to account, which is reopened so it registers its auth
 		// listener again and refreshes its state.
 		switch (currentViewIndex) {
-			case 1:
-				mViewAnimator.setDisplayedChild(0);
+			case VIEW_ACCOUNT:
+				mViewAnimator.setDisplayedChild(VIEW_SETTINGS);
 				break;
-			case 2:
-			case 3:
-			case 4:
-				mViewAnimator.setDisplayedChild(1);
-				SettingsFragment account = mIndex2SettingsFragment.get(1);
+			case VIEW_SIGN_IN:
+			case VIEW_SIGN_UP:
+			case VIEW_EDIT_EMAIL:
+				mViewAnimator.setDisplayedChild(VIEW_ACCOUNT);
+				SettingsFragment account = mIndex2SettingsFragment.get(VIEW_ACCOUNT);
 				account.onOpenView();
 				break;
 			default:

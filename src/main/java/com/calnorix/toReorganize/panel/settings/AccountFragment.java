@@ -46,18 +46,19 @@ public class AccountFragment extends SettingsFragmentSessions implements View.On
 	public void onClick(View v) {
 		if (v == mEditEmailBtn) {
 			// Indices: 2 is sign in, 3 is sign up, 4 is edit email.
-			mListener.onOpenSettingsView(4);
+			mListener.onOpenSettingsView(VIEW_EDIT_EMAIL);
 		}
 		else if (v == mBackButton) {
 			onCloseView();
-			// Passing 1 tells the parent the account view is closing, so it returns to the menu.
-			mListener.onCloseSettingsView(1);
+			// Passing VIEW_ACCOUNT tells the parent the account view is closing, so it returns to the
+			// menu.
+			mListener.onCloseSettingsView(VIEW_ACCOUNT);
 		}
 		else if (v == mSignInBtn) {
-			mListener.onOpenSettingsView(2);
+			mListener.onOpenSettingsView(VIEW_SIGN_IN);
 		}
 		else if (v == mSignUpBtn) {
-			mListener.onOpenSettingsView(3);
+			mListener.onOpenSettingsView(VIEW_SIGN_UP);
 		}
 		else if (v == mSignInFbBtn) {
 			getFacebookSession();
@@ -192,7 +193,7 @@ public class AccountFragment extends SettingsFragmentSessions implements View.On
 	protected void onAuthenticated() {
 		// After sign-in succeeds, drop the auth listener and go back to the menu.
 		onCloseView();
-		mListener.onCloseSettingsView(1);
+		mListener.onCloseSettingsView(VIEW_ACCOUNT);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class EditEmailFragment extends SettingsFragmentSessions implements View.
 	public void onClick(View v) {
 		if (v == mBackButton) {
 			onCloseView();
-			mListener.onCloseSettingsView(4);
+			mListener.onCloseSettingsView(VIEW_EDIT_EMAIL);
 		}
 		else if (v == mConfirmButton) {
 			submit();

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Settings panel for signing in to an existing account. Both ways out, back and successful
- * authentication, close the panel with the same value 2.
+ * authentication, close the panel with the same value, VIEW_SIGN_IN.
  */
 public class SignInFragment extends SettingsFragmentSessions implements View.OnClickListener {
   private View mContent;
@@ -67,7 +67,7 @@ public class SignInFragment extends SettingsFragmentSessions implements View.OnC
   public void onClick(View v) {
     if (v == mBackButton) {
       onCloseView();
-      mListener.onCloseSettingsView(2);
+      mListener.onCloseSettingsView(VIEW_SIGN_IN);
     }
     if (v == mConfirmButton) {
       submit();
@@ -128,7 +128,7 @@ public class SignInFragment extends SettingsFragmentSessions implements View.OnC
   @Override
   protected void onAuthenticated() {
     onCloseView();
-    mListener.onCloseSettingsView(2);
+    mListener.onCloseSettingsView(VIEW_SIGN_IN);
   }
 
   @Override

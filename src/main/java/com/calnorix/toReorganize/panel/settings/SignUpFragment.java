@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * Settings panel for creating an account. Back and successful authentication both close it with
- * the value 3. Sex, age and zip code are optional.
+ * the value VIEW_SIGN_UP. Sex, age and zip code are optional.
  */
 public class SignUpFragment extends SettingsFragmentSessions implements View.OnClickListener {
   private View mContent;
@@ -116,7 +116,7 @@ public class SignUpFragment extends SettingsFragmentSessions implements View.OnC
   @Override
   protected void onAuthenticated() {
     onCloseView();
-    mListener.onCloseSettingsView(3);
+    mListener.onCloseSettingsView(VIEW_SIGN_UP);
   }
 
   @Override
@@ -161,7 +161,7 @@ public class SignUpFragment extends SettingsFragmentSessions implements View.OnC
   public void onClick(View v) {
     if (v == mBackButton) {
       onCloseView();
-      mListener.onCloseSettingsView(3);
+      mListener.onCloseSettingsView(VIEW_SIGN_UP);
     } else if (v == mConfirmButton) {
       submit();
     }
