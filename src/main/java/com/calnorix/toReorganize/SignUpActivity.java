@@ -186,9 +186,8 @@ public abstract class SignUpActivity extends AuthenticationActivity {
         }
         if (!FieldValidator.isPasswordValid(password)){
             final String msgFormat = getString(R.string.validation_err_msg_password_to_few_chars);
-            // The 4 fills the message's format argument. It is hard-coded here rather than taken
-            // from FieldValidator.
-            final String msg = String.format(msgFormat, 4);
+            // The minimum length fills the message's format argument.
+            final String msg = String.format(msgFormat, FieldValidator.PASSWORD_MIN_LENGTH);
             mPassword.setError(msg);
             result = false;
         }

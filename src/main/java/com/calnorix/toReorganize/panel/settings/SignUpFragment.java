@@ -220,9 +220,8 @@ public class SignUpFragment extends SettingsFragmentSessions implements View.OnC
     }
     if (!FieldValidator.isPasswordValid(password)) {
       String msgFormat = getString(R.string.validation_err_msg_password_to_few_chars);
-      // The 4 only fills in the message. Keep it equal to the length
-      // FieldValidator.isPasswordValid requires.
-      String msg = String.format(msgFormat, 4);
+      // The minimum length only fills in the message.
+      String msg = String.format(msgFormat, FieldValidator.PASSWORD_MIN_LENGTH);
       mPassword.setError(msg);
       result = false;
     }
