@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.calnorix.App;
 import com.calnorix.R;
 import com.calnorix.activities.CalnorixAppActivity;
+import com.calnorix.toReorganize.utils.Constants;
 
 /**
  * Base activity for the schedule step. It receives submit and cancel from ScheduleDialogFragment,
@@ -29,8 +30,8 @@ public abstract class ScheduleActivity extends CalnorixAppActivity implements Sc
     private void moveToNextStep(){
         Intent intent = new Intent(this, SigningActivity.class);
         intent.putExtra("hasPrevious", true);
-        // The request code 16 must match the check in onActivityResult.
-        startActivityForResult(intent, 16);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, Constants.Requests.SIGNING);
     }
 
     @Override
@@ -38,7 +39,7 @@ public abstract class ScheduleActivity extends CalnorixAppActivity implements Sc
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful signing step closes this screen. If signing is cancelled, the user
         // comes back here.
-        if (requestCode == 16 && resultCode == RESULT_OK){
+        if (requestCode == Constants.Requests.SIGNING && resultCode == RESULT_OK){
             setResult(RESULT_OK);
             finish();
         }

@@ -19,6 +19,7 @@ import com.facebook.login.LoginResult;
 import com.calnorix.App;
 import com.calnorix.R;
 import com.calnorix.toReorganize.utils.ActionBarUtils;
+import com.calnorix.toReorganize.utils.Constants;
 import com.calnorix.utils.Logger;
 import com.calnorix.utils.Utils;
 
@@ -200,13 +201,13 @@ public class SigningActivity extends AuthenticationActivity implements View.OnCl
         {
             if(v == mSignInButton)
             {
-                // Sign-in and sign-up share request code 16, and onActivityResult handles both the
+                // Sign-in and sign-up share one request code, and onActivityResult handles both the
                 // same way.
-                startActivityForResult(new Intent(this, SignInActivity.class), 16);
+                startActivityForResult(new Intent(this, SignInActivity.class), Constants.Requests.SIGNING);
             }
             else if(v == mSignUpButton)
             {
-                startActivityForResult(new Intent(this, SignUpActivity.getClazz()), 16);
+                startActivityForResult(new Intent(this, SignUpActivity.getClazz()), Constants.Requests.SIGNING);
             }
             else if(v == mSignInFbButton)
             {
@@ -264,7 +265,7 @@ public class SigningActivity extends AuthenticationActivity implements View.OnCl
         // Every result is forwarded to the CallbackManager first, since the Facebook login result
         // also arrives here.
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 16)
+        if(requestCode == Constants.Requests.SIGNING)
         {
             // Any result other than RESULT_OK leaves this screen open.
             if(resultCode == Activity.RESULT_OK)
