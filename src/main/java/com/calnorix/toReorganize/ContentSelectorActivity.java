@@ -78,7 +78,7 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
     private View mSkip;
 
     private CalnorixPreferences prefs;
-    private SeedHolder instance = SeedHolder.getInstance();
+    private SeedHolder mSeedHolder = SeedHolder.getInstance();
 
     private LocationHelper mLocationHelper;
     private Location mLastLocation;
@@ -217,7 +217,7 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
 
         // SeedHolder is a singleton, so the full list is fetched only while it holds no seeds, not
         // on every resume.
-        if(instance.getAllSeeds().isEmpty()){
+        if(mSeedHolder.getAllSeeds().isEmpty()){
             requestSeeds(null,null,false);
         }
 
@@ -226,11 +226,11 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
 
         // Fire TV looks markets up by IP. Elsewhere, with no fix, ask for permission; with a fix,
         // resolve markets only if none are loaded yet.
-        if (App.getConfiguration().isFireTv && instance.getNearbyMarkets().isEmpty()) {
+        if (App.getConfiguration().isFireTv && mSeedHolder.getNearbyMarkets().isEmpty()) {
             requestSeeds(null, null, true);
         } else if (mLastLocation == null) {
             checkPermission();
-        } else if (instance.getNearbyMarkets().isEmpty()) {
+        } else if (mSeedHolder.getNearbyMarkets().isEmpty()) {
             checkLocation(mLastLocation);
         }
     }
@@ -361,14 +361,14 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
                 hideProgress(type, ip);
                 if(type == null){
                     // Casts the response to ArrayList because the holder's setters take that type.
-                    instance.initSeeds((ArrayList<Seed>) response);
+                    mSeedHolder.initSeeds((ArrayList<Seed>) response);
                 } else if(type.equals(Seed.TypeEnum.MARKET.getKey())){
                     // Stops the animation started in enableLocation.
                     mSeedAdapter.animate(false);
-                    instance.setNearbyMarkets((ArrayList<Seed>) response);
+                    mSeedHolder.setNearbyMarkets((ArrayList<Seed>) response);
                     // Nearby markets become the selected markets; on Fire TV this also updates the
                     // toggle count.
-                    updateSelectedSeeds(instance.getNearbyMarkets(), Seed.TypeEnum.MARKET);
+                    updateSelectedSeeds(mSeedHolder.getNearbyMarkets(), Seed.TypeEnum.MARKET);
                 }
                 mSeedAdapter.notifyDataSetChanged();
                 // Refreshes any open list fragments with the new data.
@@ -423,12 +423,12 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
     }
 
     protected void skip() {
-        instance.clearSelectedSeeds();
+        mSeedHolder.clearSelectedSeeds();
         moveToNextStep();
     }
 
     private void saveData() {
-        instance.updateSelectedSeeds(mSeedAdapter.getSelectedTopics(), Seed.TypeEnum.TOPIC);
+        mSeedHolder.updateSelectedSeeds(mSeedAdapter.getSelectedTopics(), Seed.TypeEnum.TOPIC);
     }
 
     protected abstract SeedAdapter getSeedAdapter();
@@ -456,7 +456,7 @@ public abstract class ContentSelectorActivity extends CalnorixAppActivity implem
 
     protected void updateSelectedSeeds(ArrayList<SeedWrapper> seeds, Seed.TypeEnum type){
 
-        instance.updateSelectedSeeds(seeds, type);
+        mSeedHolder.updateSelectedSeeds(seeds, type);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class PlayContentSelectorActivity extends ContentSelectorActivity{
     }
 
     @Override
-    protected void updateSelectedSeeds(ArrayList<SeedWrapper> saleSeeds, Seed.TypeEnum type) {
-        super.updateSelectedSeeds(saleSeeds, type);
+    protected void updateSelectedSeeds(ArrayList<SeedWrapper> seeds, Seed.TypeEnum type) {
+        super.updateSelectedSeeds(seeds, type);
         // Refreshes the list after the base class stores the new seeds, so the adapter shows the
         // updated selection.
         mSeedAdapter.notifyDataSetChanged();
