@@ -57,9 +57,9 @@ public class LocalChannelsFragment extends ContentSelectorFragment implements Co
         args.putInt("top", top);
         args.putInt("viewHeight", height);
         args.putBoolean("showAsDialog", false);
-        LocalChannelsFragment countriesDialogFragment = new LocalChannelsFragment();
-        countriesDialogFragment.setArguments(args);
-        return countriesDialogFragment;
+        LocalChannelsFragment localChannelsFragment = new LocalChannelsFragment();
+        localChannelsFragment.setArguments(args);
+        return localChannelsFragment;
     }
 
     public static LocalChannelsFragment newDialogInstance() {
@@ -179,12 +179,12 @@ public class LocalChannelsFragment extends ContentSelectorFragment implements Co
     }
 
     private void setNumberOfSelectedMarkets() {
-        int selectedLocalesCount = mAdapter.getSelectedMarkets().size();
+        int selectedMarketsCount = mAdapter.getSelectedMarkets().size();
         if (mLocalChannelsButton != null) {
-            mLocalChannelsButton.setSelectedCount(selectedLocalesCount);
+            mLocalChannelsButton.setSelectedCount(selectedMarketsCount);
         }
         if (mCounter != null) {
-            mCounter.setText("" + selectedLocalesCount);
+            mCounter.setText("" + selectedMarketsCount);
         }
     }
 

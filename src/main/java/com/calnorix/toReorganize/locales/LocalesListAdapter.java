@@ -76,12 +76,12 @@ public class LocalesListAdapter extends BaseAdapter
      */
     public ArrayList<SeedWrapper> getSelectedLocales()
     {
-        ArrayList<SeedWrapper> checkedPositions = new ArrayList<SeedWrapper>();
+        ArrayList<SeedWrapper> selectedSeeds = new ArrayList<SeedWrapper>();
         for (MyLocale locale : mSelectedMyLocales)
         {
-            checkedPositions.add(locale.getSeed());
+            selectedSeeds.add(locale.getSeed());
         }
-        return checkedPositions;
+        return selectedSeeds;
     }
 
 
