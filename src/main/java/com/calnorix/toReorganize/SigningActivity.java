@@ -31,9 +31,9 @@ public class SigningActivity extends AuthenticationActivity implements View.OnCl
 {
     /**
      * This is static, so it is shared by every instance. It is true only between onStart and
-     * onStop, so it reports visibility rather than creation.
+     * onStop.
      */
-    private static boolean sIsCreated = false;
+    private static boolean sIsStarted = false;
     private static final Logger log = Logger.getLogger(SigningActivity.class);
 
     private Button mSignInButton;
@@ -49,9 +49,9 @@ public class SigningActivity extends AuthenticationActivity implements View.OnCl
     private boolean mGettingFacebookSession = false;
 
 
-    public static boolean isCreated()
+    public static boolean isStarted()
     {
-        return sIsCreated;
+        return sIsStarted;
     }
 
     @Override
@@ -160,21 +160,21 @@ public class SigningActivity extends AuthenticationActivity implements View.OnCl
     protected void onStart()
     {
         super.onStart();
-        sIsCreated = true;
+        sIsStarted = true;
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        sIsCreated = false;
+        sIsStarted = false;
     }
 
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        sIsCreated = false;
+        sIsStarted = false;
     }
 
     @Override
