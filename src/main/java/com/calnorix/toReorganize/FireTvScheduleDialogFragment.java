@@ -77,7 +77,6 @@ public class FireTvScheduleDialogFragment extends ScheduleDialogFragment impleme
         mSubmit = (Button) view.findViewById(R.id.submit);
         mSubmit.setOnClickListener(this);
         mTimePicker = (TimePickerFireTv) view.findViewById(R.id.time_picker);
-        mTimePicker = (TimePickerFireTv) view.findViewById(R.id.time_picker);
         mTimePicker.setOnButtonsFocusListener(this);
         mTimePicker.setAmPmButtonFocusChangeListener(this);
         mTimePicker.setAmPmButtonClickListener(amPmClickListener);
