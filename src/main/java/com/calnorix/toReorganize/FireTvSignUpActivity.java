@@ -44,8 +44,6 @@ public class FireTvSignUpActivity extends SignUpActivity {
 
         @Override
         public void onClick(View v) {
-            final String[] ageIntervals = getResources().getStringArray(
-                    R.array.age_intervals);
             final ToggleButton currentlySelectedButton = (ToggleButton) v;
             if (currentlySelectedButton == mFemaleToggle) {
                 if (mMaleToggle.isChecked()) {

@@ -1,6 +1,5 @@
 package com.calnorix.toReorganize;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -35,8 +34,6 @@ public class PlaySignUpActivity extends SignUpActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        Resources res = getResources();
-        res.getStringArray(R.array.age_intervals);
         mGenderSpinner = (Spinner) findViewById(R.id.sign_up_gender);
         ArrayAdapter<CharSequence> gender = ArrayAdapter.createFromResource(this, R.array.sex, R.layout.settings_spinner_item);
         gender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
